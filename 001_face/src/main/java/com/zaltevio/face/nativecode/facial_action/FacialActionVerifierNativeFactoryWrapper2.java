@@ -1,0 +1,36 @@
+package com.zaltevio.face.nativecode.facial_action;
+
+import com.zaltevio.face.utilities.configs.ApplicationParameters;
+import com.zaltevio.face.utilities.utils.LogUtil;
+import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_action_verifier.FacialActionVerifierNative2If;
+import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_action_verifier.FacialActionVerifierNativeFactory2If;
+
+public class FacialActionVerifierNativeFactoryWrapper2 implements FacialActionVerifierNativeFactory2If {
+    private static final String TAG = "FacialActionVerifierNativeFactoryWrapper2";
+    private static FacialActionVerifierNative2If sFacialActionVerifier = null;
+    public FacialActionVerifierNativeFactoryWrapper2() {
+
+    }
+    @Override
+    public FacialActionVerifierNative2If createFacialActionVerifier() {
+        // One verifier is created and initialised per process and held in a static. Later calls
+        // return that same instance.
+        if (sFacialActionVerifier == null) {
+            sFacialActionVerifier =
+                    new FacialActionVerifierNativeWrapper2(new FacialActionVerifierForJava());
+            sFacialActionVerifier.init(ApplicationParameters.MODEL_PATH);
+        }
+        return sFacialActionVerifier;
+    }
+
+    @Override
+    public void restartSession() {
+        // If no verifier exists yet, this only logs an error and creates nothing.
+        if (sFacialActionVerifier != null) {
+            sFacialActionVerifier.restartSession();
+        } else {
+            LogUtil.e(TAG,"restart session before sFacialActionVerifier initialized...");
+        }
+    }
+
+}

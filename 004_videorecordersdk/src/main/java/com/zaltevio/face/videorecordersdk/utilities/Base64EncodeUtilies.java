@@ -1,0 +1,27 @@
+package com.zaltevio.face.videorecordersdk.utilities;
+
+import android.util.Base64;
+import android.util.Base64OutputStream;
+
+import com.zaltevio.camerasdk.adpater.IOUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Base64EncodeUtilies {
+    public static void encodeFile2File(File source, File target) throws IOException {
+        InputStream is = new FileInputStream(source);
+        // NO_WRAP writes the Base64 text as a single line with no newlines.
+        OutputStream os = new Base64OutputStream(new FileOutputStream(target), Base64.NO_WRAP);
+
+        IOUtils.copy(is, os);
+
+        is.close();
+        // Closing writes the last partial group and its padding into the target.
+        os.close();
+    }
+}
