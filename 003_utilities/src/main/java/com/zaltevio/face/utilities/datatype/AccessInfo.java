@@ -1,4 +1,4 @@
-package com.zaltevio.face.videorecordersdk.datatype;
+package com.zaltevio.face.utilities.datatype;
 
 import org.json.JSONException;
 import org.json.JSONObject;
