@@ -1,6 +1,6 @@
 package com.zaltevio.face.videorecordersdk;
 
-import com.zaltevio.face.videorecordersdk.datatype.AccessInfo;
+import com.zaltevio.face.utilities.datatype.AccessInfo;
 import com.zaltevio.face.videorecordersdk.datatype.UserUsageMarkType;
 
 import java.io.FileNotFoundException;

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.videorecordersdk.backend.RegisterImageIf;
 import com.zaltevio.face.videorecordersdk.backend.RegisterImageImpl;
-import com.zaltevio.face.videorecordersdk.datatype.UserInfo;
+import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.videorecordersdk.datatype.UserRegisterImageType;
 import com.zaltevio.face.videorecordersdk.datatype.UserRegistractionStatus;
 import com.zaltevio.face.videorecordersdk.fragment.UserRegistrationCameraFragment;

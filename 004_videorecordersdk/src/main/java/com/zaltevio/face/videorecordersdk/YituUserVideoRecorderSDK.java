@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.hardware.Camera;
 import android.provider.Settings;
 
-import com.zaltevio.face.utilities.ui_utility.ResourseGetter;
+import com.zaltevio.face.utilities.utils.ResourceGetter;
 import com.zaltevio.face.utilities.utils.FileUtil;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.utilities.utils.ZipUtil;
@@ -15,12 +15,12 @@ import com.zaltevio.face.videorecordersdk.backend.FacePairVerifierClientImpl;
 import com.zaltevio.face.videorecordersdk.backend.RequestWithSignatureHelper;
 import com.zaltevio.face.videorecordersdk.backend.ServiceURLs;
 import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
-import com.zaltevio.face.videorecordersdk.datatype.AccessInfo;
+import com.zaltevio.face.utilities.datatype.AccessInfo;
 import com.zaltevio.face.videorecordersdk.datatype.FrameBuffer;
 import com.zaltevio.face.videorecordersdk.datatype.FrameData;
 import com.zaltevio.face.videorecordersdk.datatype.PairVerificationConfig;
 import com.zaltevio.face.videorecordersdk.datatype.PairVerificationResult;
-import com.zaltevio.face.videorecordersdk.datatype.UserInfo;
+import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.videorecordersdk.datatype.VideoParameter;
 import com.zaltevio.face.videorecordersdk.fragment.YituVideoRecorderFragment;
 import com.zaltevio.face.videorecordersdk.nativecode.ImageQualityValidatorForPairVerificationForJava;
@@ -219,7 +219,7 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
             String modelZipPath = "/sdcard/yitu_face_model2.zip";
             String modelOutPath = "/sdcard/models/model2";
             String appName = mActivity.getPackageName();
-            is = mActivity.getResources().openRawResource(ResourseGetter.getResourseIdByName(appName,
+            is = mActivity.getResources().openRawResource(ResourceGetter.getResourceIdByName(appName,
                     "raw",
                     "yitu_face_model2"));
             // source, destination

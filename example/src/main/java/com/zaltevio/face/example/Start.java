@@ -1,15 +1,25 @@
 package com.zaltevio.face.example;
 
+import com.zaltevio.face.stubs.server.StandInFaceService;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
  * The start command: runs the example host under Robolectric, where the stand-ins of stubs/ play the device.
- * Usage: Start [MODE] [image files...]; the modes are listed in README.md.
+ * Usage: Start [--server URL] [MODE] [image files...], or Start serve PORT; the modes are listed in README.md.
  */
 public class Start {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0 && args[0].equals("--server")) {
+            System.setProperty(ExampleSession.SERVER, args[1]);
+            args = java.util.Arrays.copyOfRange(args, 2, args.length);
+        } else if (args.length > 1 && args[0].equals("serve")) {
+            // the stand-in service alone, for the other modes' --server
+            StandInFaceService.main(new String[]{args[1], ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY});
+            return;
+        }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("robolectric.graphicsMode", "NATIVE");
         // Robolectric runs the host in its own class loader: the arguments travel as system properties

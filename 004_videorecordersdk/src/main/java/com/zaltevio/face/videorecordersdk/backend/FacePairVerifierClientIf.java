@@ -1,6 +1,6 @@
 package com.zaltevio.face.videorecordersdk.backend;
 
-import com.zaltevio.face.videorecordersdk.datatype.AccessInfo;
+import com.zaltevio.face.utilities.datatype.AccessInfo;
 import com.zaltevio.face.videorecordersdk.datatype.PairVerificationConfig;
 import com.zaltevio.face.videorecordersdk.datatype.PairVerificationResult;
 

@@ -3,7 +3,7 @@ package com.zaltevio.face.videorecordersdk.backend;
 import android.util.Base64;
 
 import com.zaltevio.face.utilities.utils.LogUtil;
-import com.zaltevio.face.videorecordersdk.datatype.AccessInfo;
+import com.zaltevio.face.utilities.datatype.AccessInfo;
 import com.zaltevio.face.videorecordersdk.datatype.PairVerificationConfig;
 import com.zaltevio.face.videorecordersdk.datatype.PairVerificationResult;
 import com.zaltevio.face.videorecordersdk.datatype.Session;

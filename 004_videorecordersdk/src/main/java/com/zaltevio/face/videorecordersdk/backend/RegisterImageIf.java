@@ -1,6 +1,6 @@
 package com.zaltevio.face.videorecordersdk.backend;
 
-import com.zaltevio.face.videorecordersdk.datatype.UserInfo;
+import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.videorecordersdk.datatype.UserRegisterImageType;
 import com.zaltevio.face.videorecordersdk.datatype.UserRegistractionStatus;
 

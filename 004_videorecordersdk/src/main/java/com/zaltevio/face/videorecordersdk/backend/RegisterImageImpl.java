@@ -1,7 +1,7 @@
 package com.zaltevio.face.videorecordersdk.backend;
 
 import com.zaltevio.face.utilities.utils.LogUtil;
-import com.zaltevio.face.videorecordersdk.datatype.UserInfo;
+import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.videorecordersdk.datatype.UserRegisterImageType;
 import com.zaltevio.face.videorecordersdk.datatype.UserRegistractionStatus;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.videorecordersdk.config.BuildVariables;
-import com.zaltevio.face.videorecordersdk.datatype.UserInfo;
+import com.zaltevio.face.utilities.datatype.UserInfo;
 
 import java.io.IOException;
 import java.net.URL;

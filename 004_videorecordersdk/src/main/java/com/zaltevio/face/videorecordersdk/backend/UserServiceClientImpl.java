@@ -3,7 +3,7 @@ package com.zaltevio.face.videorecordersdk.backend;
 import android.util.Log;
 
 import com.zaltevio.face.utilities.utils.LogUtil;
-import com.zaltevio.face.videorecordersdk.datatype.AccessInfo;
+import com.zaltevio.face.utilities.datatype.AccessInfo;
 
 import java.io.IOException;
 import java.net.MalformedURLException;

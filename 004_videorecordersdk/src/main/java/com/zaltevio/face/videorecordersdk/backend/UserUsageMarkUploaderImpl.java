@@ -1,7 +1,7 @@
 package com.zaltevio.face.videorecordersdk.backend;
 
 import com.zaltevio.face.videorecordersdk.UserUsageMarkUploaderIf;
-import com.zaltevio.face.videorecordersdk.datatype.AccessInfo;
+import com.zaltevio.face.utilities.datatype.AccessInfo;
 import com.zaltevio.face.videorecordersdk.datatype.UserUsageMarkType;
 
 import java.net.MalformedURLException;

@@ -28,12 +28,12 @@ import com.zaltevio.camerasdk.ui.CameraRootView;
 import com.zaltevio.face.utilities.algorithms.DetectedRect;
 import com.zaltevio.face.utilities.algorithms.FaceDetectionUtil;
 import com.zaltevio.face.utilities.ui_utility.DisplayUtil;
-import com.zaltevio.face.utilities.ui_utility.ResourseGetter;
+import com.zaltevio.face.utilities.utils.ResourceGetter;
 import com.zaltevio.face.utilities.utils.ImageUtil;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.videorecordersdk.UserImageRegistrationHandlerIf;
 import com.zaltevio.face.videorecordersdk.backend.RegisterImageIf;
-import com.zaltevio.face.videorecordersdk.datatype.UserInfo;
+import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.videorecordersdk.datatype.UserRegisterImageType;
 
 import java.io.IOException;
@@ -188,7 +188,7 @@ public class UserRegistrationCameraFragment extends Fragment implements
                 mCameraIdx = idx;
             }
         }
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_cameraPreviewView");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_cameraPreviewView");
         LogUtil.d(TAG, "id: " + id + "package: " + mPackageName);
         mPhotoModule.init(mActivity, mRootView.findViewById(id));
         mPhotoModule.setPlaneMode();
@@ -211,44 +211,44 @@ public class UserRegistrationCameraFragment extends Fragment implements
         // The layout and every view id are looked up by name in mPackageName at runtime, so these
         // resource names must exist in the host package.
         mRootView = inflater.inflate(
-                ResourseGetter.getResourseIdByName(mPackageName, "layout",
+                ResourceGetter.getResourceIdByName(mPackageName, "layout",
                         "user_registration_camera_fragment"),
                 container, false);
         LogUtil.e(TAG, "get root view: " + mRootView);
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_cameraPreviewView");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_cameraPreviewView");
         mCameraPreviewView = (CameraRootView) mRootView.findViewById(id);
 
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_previewCapturedImageView");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_previewCapturedImageView");
         mPreviewCapturedImageView = (ImageView) mRootView.findViewById(id);
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_takePictureButton");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_takePictureButton");
         mTakePhotoImageButton = (ImageButton) mRootView.findViewById(id);
         LogUtil.d(TAG,
                 "set take photo image button, mTakePhotoImageButton: "
                         + mTakePhotoImageButton);
         mTakePhotoImageButton.setOnClickListener(mTakePhotoButtonClickListener);
 
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_idcardSkeletonImageView");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_idcardSkeletonImageView");
         mTransparentShadeImageView = (ImageView) mRootView
                 .findViewById(id);
 
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_hintUploadingTextView");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_hintUploadingTextView");
         mHintUploadingTextView = (TextView) mRootView
                 .findViewById(id);
 
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_captureLayout");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_captureLayout");
         mCaptureLayout = (RelativeLayout) mRootView
                 .findViewById(id);
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_idcardImagePreviewLayout");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_idcardImagePreviewLayout");
         mIDCardImagePreviewLayout = (RelativeLayout) mRootView
                 .findViewById(id);
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_captureIDCardHintLayout");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_captureIDCardHintLayout");
         mCaptureIDCardHintLayout = (RelativeLayout) mRootView
                 .findViewById(id);
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_captureSemiIDCardHintLayout");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_captureSemiIDCardHintLayout");
         mCaptureSemiIDCardHintLayout = (RelativeLayout) mRootView
                 .findViewById(id);
 
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_captureIDCardButton");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_captureIDCardButton");
         mCaptureIDCardButton = (Button) mRootView
                 .findViewById(id);
         mCaptureIDCardButton.setOnClickListener(mCaptureIDCardButtonClickListener);
@@ -523,14 +523,14 @@ public class UserRegistrationCameraFragment extends Fragment implements
      * onCreateView.
      */
     private void displayResultLayouts(int number) {
-        int id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_progressBarLayout");
+        int id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_progressBarLayout");
         RelativeLayout progressBarLayout = (RelativeLayout) mRootView.findViewById(id);
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_hintUploadResultOk");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_hintUploadResultOk");
         RelativeLayout okLayout = (RelativeLayout) mRootView.findViewById(id);
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_hintUploadResultFail");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_hintUploadResultFail");
         RelativeLayout failLayout = (RelativeLayout) mRootView
                 .findViewById(id);
-        id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_hintUploadResultRefused");
+        id = ResourceGetter.getResourceIdByName(mPackageName, "id", "yitu_face_hintUploadResultRefused");
         RelativeLayout refusedLayout = (RelativeLayout) mRootView
                 .findViewById(id);
 

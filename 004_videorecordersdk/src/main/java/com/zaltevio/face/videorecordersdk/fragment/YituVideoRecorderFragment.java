@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 
 import com.zaltevio.camerasdk.CameraManager;
 import com.zaltevio.camerasdk.PhotoModule;
-import com.zaltevio.face.utilities.ui_utility.ResourseGetter;
+import com.zaltevio.face.utilities.utils.ResourceGetter;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.videorecordersdk.YituUserVideoRecorderEventListener;
 import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
@@ -446,13 +446,13 @@ public class YituVideoRecorderFragment extends Fragment
 
         // The layout and preview view ids are looked up by name in mPackageName at runtime, so
         // both resources must exist in the host package.
-        int resourseId = ResourseGetter.getResourseIdByName(mPackageName,"layout", "yitu_video_recorder_fragment");
+        int resourseId = ResourceGetter.getResourceIdByName(mPackageName,"layout", "yitu_video_recorder_fragment");
         mRootView = inflater.inflate(resourseId,
                 container, false);
 
         LogUtil.e(TAG, "surface view id: " + resourseId);
         mPhotoModule.init(mActivity,
-                mRootView.findViewById(ResourseGetter.getResourseIdByName(mPackageName,"id", "yitu_face_record_cameraPreviewView")));
+                mRootView.findViewById(ResourceGetter.getResourceIdByName(mPackageName,"id", "yitu_face_record_cameraPreviewView")));
         mPhotoModule.setPlaneMode();
         mPhotoModule.onStart();
         LogUtil.d(TAG, "[END] onCreateView");
