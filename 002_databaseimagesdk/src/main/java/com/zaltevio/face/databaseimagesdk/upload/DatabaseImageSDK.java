@@ -49,9 +49,12 @@ public class DatabaseImageSDK {
      */
     public void uploadDatabaseImage(UserInfo userInfo, Integer userRegisterImageType,
                                     byte[] imageContent) throws IOException, TimeoutException {
-        // A null type throws NullPointerException on unboxing. The uploader's int result is
-        // dropped, so callers see only thrown exceptions, not server error codes or -1.
-        uploader.UploadUserImage(userInfo, userRegisterImageType.intValue(), imageContent);
+        // A null type throws NullPointerException on unboxing. A server error code or -1 is thrown
+        // as RuntimeException.
+        int result = uploader.UploadUserImage(userInfo, userRegisterImageType.intValue(), imageContent);
+        if (result != 0) {
+            throw new RuntimeException("database image upload failed: " + result);
+        }
     }
 
     /**

@@ -79,6 +79,8 @@ public class RequestWithSignatureHelper {
     public static void sign(HttpURLConnection conn, String method, URL url, AccessInfo accessInfo,
             String deviceId, byte[] body) throws IOException {
         String timestamp = String.valueOf(System.currentTimeMillis());
+        // A missing device id is sent, and so signed, as empty
+        deviceId = deviceId == null ? "" : deviceId;
         String path = url.getPath() + (url.getQuery() != null ? "?" + url.getQuery() : "");
         String signature;
         try {

@@ -129,7 +129,7 @@ public class ServiceURLs {
     }
 
     public static void setUserAudioUploadServiceURL(String audioUploadServiceURL) {
-        if(ServiceURLs.mAudioUploadServiceURL == null || ServiceURLs.mAudioUploadServiceURL.isEmpty()){
+        if(audioUploadServiceURL == null || audioUploadServiceURL.isEmpty()){
             throw new IllegalArgumentException("Audio upload service URL is null or empty");
         } else {
             ServiceURLs.mAudioUploadServiceURL = audioUploadServiceURL;

@@ -1,0 +1,181 @@
+package com.zaltevio.face.example;
+
+import com.zaltevio.face.databaseimagesdk.upload.DatabaseImageSDK;
+import com.zaltevio.face.stubs.device.Device;
+import com.zaltevio.face.stubs.server.StandInFaceService;
+import com.zaltevio.face.utilities.backend.ServiceURLs;
+import com.zaltevio.face.utilities.datatype.AccessInfo;
+import com.zaltevio.face.utilities.datatype.DatabaseImageType;
+import com.zaltevio.face.utilities.datatype.UserInfo;
+import com.zaltevio.face.videorecordersdk.YituRegisterImageSDK;
+import com.zaltevio.face.videorecordersdk.backend.UserExistanceIf.UserExistanceResult;
+import com.zaltevio.face.videorecordersdk.datatype.UserRegisterImageType;
+import com.zaltevio.face.videorecordersdk.datatype.UserRegistractionStatus;
+import com.zaltevio.face.yitufaceverificationsdk.datatype.DetectionFrame;
+import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationClientImpl;
+import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationParameter;
+import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The jobs that only talk to the service (ServiceJobs), through the SDK classes, against the stand-in service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+    private StandInFaceService mService;
+    private MainActivity mActivity;
+    private UserInfo mUserInfo;
+    private byte[] mFaceA;
+    private byte[] mFaceB;
+
+    @Before
+    public void setUp() throws Exception {
+        mService = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
+        mService.start(0);
+        ServiceJobs.setServiceUrl(mService.getUrlPrefix());
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.setUp(mActivity);
+        mUserInfo = user("user-1", ExampleSession.ACCESS_KEY);
+        mFaceA = Files.readAllBytes(new File("images/face-a.jpg").toPath());
+        mFaceB = Files.readAllBytes(new File("images/face-b.jpg").toPath());
+    }
+
+    @After
+    public void tearDown() {
+        mService.stop();
+    }
+
+    private static UserInfo user(String userId, String accessKey) {
+        return new UserInfo(new AccessInfo(ExampleSession.ACCESS_ID, accessKey), userId, "110101199001011234", "example");
+    }
+
+    @Test
+    public void uploadsDatabaseImagesAndListsTheirTypes() throws Exception {
+        DatabaseImageSDK sdk = new DatabaseImageSDK(mActivity);
+        sdk.uploadDatabaseImage(mUserInfo, DatabaseImageType.证件照, mFaceA);
+        sdk.uploadDatabaseImage(mUserInfo, DatabaseImageType.证件照翻拍, mFaceB);
+
+        assertEquals(Arrays.asList(DatabaseImageType.证件照, DatabaseImageType.证件照翻拍),
+                sdk.checkDatabaseImageStatus(mUserInfo));
+        assertArrayEquals(mFaceA, mService.getDatabaseImage("user-1", DatabaseImageType.证件照));
+        assertArrayEquals(mFaceB, mService.getDatabaseImage("user-1", DatabaseImageType.证件照翻拍));
+    }
+
+    @Test
+    public void registersEachWatermarkedTypeFromBytes() throws Exception {
+        YituRegisterImageSDK sdk = new YituRegisterImageSDK(mActivity);
+        for (int i = 0; i < ServiceJobs.WATERMARKED.length; i++) {
+            UserRegisterImageType type = ServiceJobs.WATERMARKED[i];
+            assertEquals(UserRegistractionStatus.注册成功, sdk.registerImage(mUserInfo, type, mFaceA));
+            assertEquals(UserRegistractionStatus.注册成功, sdk.checkUserImageUploadResult(mUserInfo, type));
+            // the SDK's type ids 5 to 8
+            assertArrayEquals(mFaceA, mService.getDatabaseImage("user-1", 5 + i));
+        }
+    }
+
+    @Test
+    public void tellsWhetherTheUserExists() throws Exception {
+        String url = mService.getUrlPrefix();
+        assertEquals(UserExistanceResult.NO_USER, ServiceJobs.exist(mActivity, mUserInfo, url));
+        new YituRegisterImageSDK(mActivity).registerImage(mUserInfo, ServiceJobs.WATERMARKED[0], mFaceA);
+        assertEquals(UserExistanceResult.OK, ServiceJobs.exist(mActivity, mUserInfo, url));
+    }
+
+    @Test
+    public void pointsEachServiceAtAnotherUrl() throws Exception {
+        StandInFaceService other = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
+        other.start(0);
+        try {
+            ServiceJobs.setServiceUrl(other.getUrlPrefix());
+            new DatabaseImageSDK(mActivity).uploadDatabaseImage(mUserInfo, DatabaseImageType.证件照, mFaceA);
+            new YituRegisterImageSDK(mActivity).registerImage(mUserInfo, ServiceJobs.WATERMARKED[0], mFaceB);
+
+            assertArrayEquals(mFaceA, other.getDatabaseImage("user-1", DatabaseImageType.证件照));
+            assertArrayEquals(mFaceB, other.getDatabaseImage("user-1", 5));
+            assertNull(mService.getDatabaseImage("user-1", DatabaseImageType.证件照));
+            assertNull(mService.getDatabaseImage("user-1", 5));
+        } finally {
+            ServiceJobs.setServiceUrl(mService.getUrlPrefix());
+            other.stop();
+        }
+    }
+
+    /** The session id comes from the session_token (CipherHelper), and the stand-in verifies in that session. */
+    @Test
+    public void startSessionDecryptsTheSessionIdTheServiceIssued() throws Exception {
+        new DatabaseImageSDK(mActivity).uploadDatabaseImage(mUserInfo, DatabaseImageType.证件照, mFaceA);
+        FaceImageVerificationClientImpl client = new FaceImageVerificationClientImpl();
+        client.initClient(ServiceURLs.getStartPairVerifySessionURL(), ServiceURLs.getPairVerifySesionURL(),
+                ServiceURLs.getEndPairVerifySessionURL(), mUserInfo.getAccessInfo());
+        String sessionId = client.startSession("user-1", new FaceImageVerificationParameter(1));
+        assertTrue(sessionId, sessionId.matches("[0-9a-f-]{36}"));
+
+        DetectionFrame front = new DetectionFrame();
+        front.image = mFaceA;
+        front.actionSucc = true;
+        DetectionFrame action = new DetectionFrame();
+        action.image = mFaceA;
+        client.sendImageToVerify(sessionId, Arrays.asList(front, action));
+        FaceImageVerificationResult result = client.getVerificationResult();
+        assertEquals(0, result.result);
+        assertTrue("" + result.similarity, result.similarity >= 66);
+    }
+
+    @Test
+    public void refusesWhatTheJobsMustNotPass() throws Exception {
+        YituRegisterImageSDK sdk = new YituRegisterImageSDK(mActivity);
+        String url = mService.getUrlPrefix();
+
+        // a wrong access key
+        UserInfo wrongKey = user("user-1", "00000000000000000000000000000000");
+        try {
+            sdk.registerImage(wrongKey, ServiceJobs.WATERMARKED[0], mFaceA);
+            fail("registered with a wrong access key");
+        } catch (RuntimeException e) {
+            assertEquals(RuntimeException.class, e.getClass());
+        }
+        assertEquals(UserExistanceResult.OTHER, ServiceJobs.exist(mActivity, wrongKey, url));
+        assertNull(mService.getDatabaseImage("user-1", 5));
+
+        // an image that is not a picture
+        byte[] noPicture = "no picture".getBytes("UTF-8");
+        try {
+            sdk.registerImage(mUserInfo, ServiceJobs.WATERMARKED[0], noPicture);
+            fail("registered an image that is not a picture");
+        } catch (IllegalArgumentException e) {
+            assertEquals("无法解析图片内容", e.getMessage());
+        }
+        try {
+            new DatabaseImageSDK(mActivity).uploadDatabaseImage(mUserInfo, DatabaseImageType.证件照, noPicture);
+            fail("uploaded an image that is not a picture");
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith(": -105"));
+        }
+        assertEquals(UserExistanceResult.NO_DATABASE_IMAGE, ServiceJobs.exist(mActivity, mUserInfo, url));
+
+        // an unregistered user
+        UserInfo nobody = user("nobody", ExampleSession.ACCESS_KEY);
+        assertEquals(UserExistanceResult.NO_USER, ServiceJobs.exist(mActivity, nobody, url));
+        assertEquals(UserRegistractionStatus.用户未注册, sdk.checkUserImageUploadResult(nobody, ServiceJobs.WATERMARKED[0]));
+
+        // a user with no images
+        assertEquals(Collections.emptyList(), new DatabaseImageSDK(mActivity).checkDatabaseImageStatus(nobody));
+    }
+}
