@@ -46,7 +46,7 @@ public class YituFaceVerificationSDK {
     }
 
     public void SetNetWorkTimeout(long timeout) throws IllegalArgumentException {
-        if (mTimeOutInMilliSec <= 0) {
+        if (timeout <= 0) {
             throw new IllegalArgumentException("invalid timeout argument: " + timeout);
         }
         mTimeOutInMilliSec = timeout;

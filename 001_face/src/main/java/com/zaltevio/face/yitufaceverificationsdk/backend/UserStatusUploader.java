@@ -117,6 +117,7 @@ public class UserStatusUploader {
                                 File resultFile =
                                         new File(FileUtil.EXTERNAL_STORAGE_DIRECTORY.getAbsolutePath() + "/appdata/verifier/" + formatterTime.format(new Date())
                                                 + "_result_upload.json");
+                                resultFile.getParentFile().mkdirs();
 
                                 os = new FileOutputStream(resultFile);
                                 byte[] data = topJsonObject.toString().getBytes();

@@ -185,7 +185,7 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
             }
         }
         activity.getIntent().putExtra("preview-horizontal-flip", livenessDetectionParameter.isPreviewHorizontalFlip());
-        activity.getIntent().putExtra("preview-horizontal-flip", livenessDetectionParameter.isPreviewVerticalFlip());
+        activity.getIntent().putExtra("preview-vertical-flip", livenessDetectionParameter.isPreviewVerticalFlip());
 
         // Maps the mode to a pair-verification count and type. 0 gives count 0. 1 gives 3 of type
         // 1 and 2 gives 1 of type 1. 3 gives 3 of type 2 and 4 gives 1 of type 2. Any other value
@@ -574,6 +574,8 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
             // Used as the session id when no client is given.
             sessionId = "invalid";
         }
+        // taken before the thread below clears the field
+        final List<DetectionFrame> pairVerifyImgList = mPairVerifyImgList;
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -616,7 +618,7 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
         if (facePairVerifierClient != null) {
             UserStatusUploader userStatusUploader = new UserStatusUploader(mAccessInfo, mDeviceId);
             userStatusUploader.sendSessionResultAsync(mActivity, actionResults,
-                    verificationResult, pairVerificationScore, mPairVerifyImgList, fvcUserInfo, facePairVerifierClient.getSessionId());
+                    verificationResult, pairVerificationScore, pairVerifyImgList, fvcUserInfo, facePairVerifierClient.getSessionId());
         }
     }
 

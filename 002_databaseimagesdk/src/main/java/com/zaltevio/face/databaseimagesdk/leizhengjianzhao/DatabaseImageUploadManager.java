@@ -267,13 +267,13 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback,
             boolean result = false;
             String message = "上传成功";
             int uploadResult = OnUploadResultListener.UPLOAD_FAILED;
-            // Sends image type 3 as JPEG at quality 80. On any exception, uploadResult keeps
-            // UPLOAD_FAILED and the message becomes the exception text.
+            // Sends image type 3 as JPEG at quality 80. On any exception the result is null (the
+            // upload failed, see onPostExecute) and the message becomes the exception text.
             try {
                 uploadResult = new DatabaseImageUploaderImpl(deviceId).UploadUserImage(userInfo,
                         3, ImageUtil.convertBitmapToJPEGByteArray(displayImage, 80));
             } catch (Exception e) {
-                message = e.toString();
+                return new Pair<Boolean, String>(null, e.toString());
             }
 
             // Only a return value of 0 from the uploader counts as success.

@@ -157,8 +157,8 @@ public class YituVideoRecorderFragment extends Fragment
                     preRotationDegree = -90;
                 }
                 FrameData.sImageConfigForVerify = new ImageForVerifyConf(
-                        camera.getParameters().getPictureSize().width,
-                        camera.getParameters().getPictureSize().height,
+                        camera.getParameters().getPreviewSize().width,
+                        camera.getParameters().getPreviewSize().height,
                         300,
                         400,
                         ApplicationParameters.FACE_CROP_WIDTH_PERCENT,

@@ -120,6 +120,8 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
         mIsSessionEnd = false;
         // Gives each session a fresh thread list and zeroed failure counters.
         mThreadList = new ArrayList<>();
+        // A client kept for a new session joins its requests afresh.
+        mAllThreadStopped = false;
         mSDKFailure = 0;
         mServerFailure = 0;
         mNetWorkFailure = 0;

@@ -177,6 +177,10 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
         // initClient must run before sendImageToVerify or getVerificationResult, because the
         // thread list is created only here.
         mThreadList = new ArrayList<Thread>();
+        // The SDK keeps one client for every init(): a new session verifies and joins afresh.
+        mSessionId = "onlyliveness";
+        mVerifyNum = 0;
+        mAllThreadStopped = false;
         mSDKFailure = 0;
         mServerFailure = 0;
         mNetworkFailure = 0;

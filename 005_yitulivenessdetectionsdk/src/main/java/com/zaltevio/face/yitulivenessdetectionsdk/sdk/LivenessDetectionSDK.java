@@ -229,6 +229,10 @@ public class LivenessDetectionSDK {
                     livenessDetectionParameter.setMaxPreviewWidth(
                             mCameraPreviewParameter.getMaxPreviewWidth());
 
+                    livenessDetectionParameter.setCameraPreviewFlip(
+                            mCameraPreviewParameter.isPreviewHorizontalFlip(),
+                            mCameraPreviewParameter.isPreviewVerticalFlip());
+
                     // The adapter receives the listener as it is at this moment. It can be null if
                     // setVerificationResultListener() was never called.
                     VerificationResultListenerAdapter verificationResultListenerAdapter =

@@ -48,6 +48,24 @@ public class Device {
     }
 
     /**
+     * The next picture that the open camera takes shows the image as its sensor sees an upright scene: turned by
+     * the camera's orientation, scaled to the picture size, a JPEG without EXIF. False when no camera is open.
+     */
+    public static boolean setPictureScene(BufferedImage image) throws IOException {
+        Camera camera = ShadowCameraDevice.getOpenedCamera();
+        if (camera == null) {
+            return false;
+        }
+        Camera.Size size = camera.getParameters().getPictureSize();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(ShadowCamera.getLastOpenedCameraId(), info);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        ImageIO.write(turn(image, size.width, size.height, info.orientation), "jpg", jpeg);
+        ShadowCameraDevice.setPicture(jpeg.toByteArray());
+        return true;
+    }
+
+    /**
      * Hands the open camera one preview frame of the image, as its sensor sees an upright scene (turned by the
      * camera's orientation), then runs what the frame posted to the main thread. False when no camera is open.
      */
@@ -64,6 +82,16 @@ public class Device {
         return true;
     }
 
+    /** The image with its subject moved right by dx pixels, the uncovered strip keeping the old picture. */
+    public static BufferedImage move(BufferedImage image, int dx) {
+        BufferedImage moved = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = moved.createGraphics();
+        g.drawImage(image, 0, 0, null);
+        g.drawImage(image, dx, 0, null);
+        g.dispose();
+        return moved;
+    }
+
     public static BufferedImage readImage(File file) throws IOException {
         BufferedImage image = ImageIO.read(file);
         if (image == null) {
@@ -74,6 +102,26 @@ public class Device {
 
     /** The image turned back by the degrees (clockwise) that the display turns the frame, scaled into NV21. */
     static byte[] toNV21(BufferedImage image, int width, int height, int degrees) {
+        BufferedImage frame = turn(image, width, height, degrees);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = frame.getRGB(x, y);
+                int r = (c >> 16) & 0xff, gr = (c >> 8) & 0xff, b = c & 0xff;
+                // full range (JFIF), as camera previews and the native stand-in's decoding have it
+                nv21[y * width + x] = (byte) clamp((77 * r + 150 * gr + 29 * b + 128) >> 8);
+                if ((x & 1) == 0 && (y & 1) == 0) {
+                    int uv = width * height + (y / 2) * width + x;
+                    nv21[uv] = (byte) clamp(((128 * r - 107 * gr - 21 * b + 128) >> 8) + 128);
+                    nv21[uv + 1] = (byte) clamp(((-43 * r - 85 * gr + 128 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        return nv21;
+    }
+
+    /** The upright image as the sensor sees it: turned back by degrees (clockwise), scaled to width x height. */
+    private static BufferedImage turn(BufferedImage image, int width, int height, int degrees) {
         boolean quarter = degrees % 180 != 0;
         int w = quarter ? height : width;
         int h = quarter ? width : height;
@@ -86,20 +134,7 @@ public class Device {
         java.awt.Graphics2D g = frame.createGraphics();
         g.drawImage(image, transform, null);
         g.dispose();
-        byte[] nv21 = new byte[width * height * 3 / 2];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int c = frame.getRGB(x, y);
-                int r = (c >> 16) & 0xff, gr = (c >> 8) & 0xff, b = c & 0xff;
-                nv21[y * width + x] = (byte) clamp(((66 * r + 129 * gr + 25 * b + 128) >> 8) + 16);
-                if ((x & 1) == 0 && (y & 1) == 0) {
-                    int uv = width * height + (y / 2) * width + x;
-                    nv21[uv] = (byte) clamp(((112 * r - 94 * gr - 18 * b + 128) >> 8) + 128);
-                    nv21[uv + 1] = (byte) clamp(((-38 * r - 74 * gr + 112 * b + 128) >> 8) + 128);
-                }
-            }
-        }
-        return nv21;
+        return frame;
     }
 
     private static int clamp(int v) {

@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @Implements(FaceDetector.class)
 public class ShadowFaceDetectorDevice {
     private static final int FOREGROUND_DIFF = 40;
-    private static final double MIN_TEXTURE = 12;
+    private static final double MIN_TEXTURE = 2;
 
     @RealObject
     private FaceDetector mRealDetector;
@@ -72,14 +72,18 @@ public class ShadowFaceDetectorDevice {
         return 1;
     }
 
-    /** Mean absolute difference of horizontal neighbours inside the box. */
+    /**
+     * Mean absolute difference of horizontal neighbours inside the box, a step apart that grows with the box, so
+     * that a face keeps its texture in a picture scaled up.
+     */
     private double texture(int[] luma, int left, int top, int right, int bottom) {
+        int step = Math.max(1, (right - left) / 256);
         long sum = 0;
         for (int y = top; y <= bottom; y++) {
-            for (int x = left; x < right; x++) {
-                sum += Math.abs(luma[y * mWidth + x] - luma[y * mWidth + x + 1]);
+            for (int x = left; x + step <= right; x++) {
+                sum += Math.abs(luma[y * mWidth + x] - luma[y * mWidth + x + step]);
             }
         }
-        return (double) sum / ((long) (bottom - top + 1) * (right - left));
+        return (double) sum / ((long) (bottom - top + 1) * (right - left + 1 - step));
     }
 }

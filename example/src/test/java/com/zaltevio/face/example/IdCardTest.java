@@ -1,0 +1,93 @@
+package com.zaltevio.face.example;
+
+import android.graphics.BitmapFactory;
+
+import com.zaltevio.face.stubs.device.Device;
+import com.zaltevio.face.stubs.server.StandInFaceService;
+import com.zaltevio.face.utilities.datatype.AccessInfo;
+import com.zaltevio.face.utilities.datatype.DatabaseImageType;
+import com.zaltevio.face.utilities.datatype.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The ID-card screens of 002 as the example host runs them (IdCardJobs): the camera's picture, the screen's
+ * face check, the upload to the stand-in service and the callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IdCardTest {
+    private static final File FACE = new File("images/face-a.jpg");
+    private static final File NO_FACE = new File("images/no-face.jpg");
+
+    private StandInFaceService mService;
+    private MainActivity mActivity;
+    private UserInfo mUserInfo;
+
+    @Before
+    public void setUp() throws Exception {
+        mService = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
+        mService.start(0);
+        IdCardJobs.setServiceUrl(mService.getUrlPrefix());
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.setUp(mActivity);
+        mUserInfo = new UserInfo(new AccessInfo(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY), "user-1",
+                "110101199001011234", "example");
+    }
+
+    @After
+    public void tearDown() {
+        mService.stop();
+    }
+
+    @Test
+    public void fanpaiUploadsThePhotoWithAFaceAndRefusesOneWithout() throws Exception {
+        List<String> calls = IdCardJobs.fanpai(mActivity, mUserInfo, NO_FACE);
+        assertEquals(calls.toString(), "onImageUploadFail: 1, 检测不到人脸", calls.get(1));
+        assertNull(mService.getDatabaseImage("user-1", DatabaseImageType.证件照翻拍));
+
+        calls = IdCardJobs.fanpai(mActivity, mUserInfo, FACE);
+        assertEquals(calls.toString(), "onImageUploadSuccess", calls.get(1));
+        // the stand-in holds the image that onImageTaken was given: the ID-card frame's part of the picture
+        BitmapFactory.Options held = bounds(mService.getDatabaseImage("user-1", DatabaseImageType.证件照翻拍));
+        assertTrue(calls.get(0), calls.get(0).startsWith("onImageTaken: JPEG " + held.outWidth + "x"
+                + held.outHeight + ","));
+        assertTrue(held.outWidth < 800 && held.outHeight < 600);
+    }
+
+    @Test
+    public void semiUploadsThePhotoWithAFaceAndRefusesOneWithout() throws Exception {
+        List<String> calls = IdCardJobs.semi(mActivity, mUserInfo, NO_FACE);
+        assertTrue(calls.toString(), calls.contains("onUploadRefused"));
+        assertTrue(calls.toString(), calls.contains("upload message: 上传图像中没有检测到人脸"));
+        assertTrue(calls.toString(), calls.get(calls.size() - 1).startsWith("screen shows: refused, photo "));
+        assertNull(mService.getDatabaseImage("user-1", DatabaseImageType.类证件照));
+
+        calls = IdCardJobs.semi(mActivity, mUserInfo, FACE);
+        assertTrue(calls.toString(), calls.contains("onUploadSuccess"));
+        // the stand-in holds the photo the screen shows: turned upright and cut to the face frame
+        BitmapFactory.Options held = bounds(mService.getDatabaseImage("user-1", DatabaseImageType.类证件照));
+        assertEquals("screen shows: ok, photo " + held.outWidth + "x" + held.outHeight, calls.get(calls.size() - 1));
+        assertTrue(held.outWidth + "x" + held.outHeight, held.outHeight > held.outWidth && held.outWidth < 600);
+    }
+
+    private static BitmapFactory.Options bounds(byte[] jpeg) {
+        assertNotNull(jpeg);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
+        return options;
+    }
+}
