@@ -14,7 +14,6 @@ import com.zaltevio.face.databaseimagesdk.leizhengjianzhao.DatabaseImageUploadFr
 import com.zaltevio.face.databaseimagesdk.leizhengjianzhao.OnUploadResultListener;
 import com.zaltevio.face.databaseimagesdk.upload.DatabaseImageSDK;
 import com.zaltevio.face.stubs.device.Device;
-import com.zaltevio.face.utilities.backend.ServiceURLs;
 import com.zaltevio.face.utilities.datatype.DatabaseImageType;
 import com.zaltevio.face.utilities.datatype.UserInfo;
 
@@ -38,17 +37,12 @@ class IdCardJobs {
 
     static void run(String mode, MainActivity activity, UserInfo userInfo, String serviceUrl, List<File> files)
             throws Exception {
-        setServiceUrl(serviceUrl);
+        ServiceJobs.setServiceUrl(serviceUrl);
         if (mode.equals("idcard-fanpai")) {
             fanpai(activity, userInfo, files.get(0));
         } else {
             semi(activity, userInfo, files.get(0));
         }
-    }
-
-    static void setServiceUrl(String serviceUrl) {
-        ServiceURLs.setUserImageUploadServiceUrl(serviceUrl
-                + "/face/v1/application/identity_verification/user/upload_database_image");
     }
 
     /** The ID card's photo taken with the back camera and uploaded as type 证件照翻拍; returns what it printed. */

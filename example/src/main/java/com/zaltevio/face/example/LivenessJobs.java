@@ -13,8 +13,6 @@ import com.zaltevio.face.utilities.backend.ServiceURLs;
 import com.zaltevio.face.utilities.configs.ApplicationParameters;
 import com.zaltevio.face.utilities.datatype.DatabaseImageType;
 import com.zaltevio.face.utilities.datatype.UserInfo;
-import com.zaltevio.face.yitufaceverificationsdk.YituServiceConfigSDK;
-import com.zaltevio.face.yitufaceverificationsdk.YituServiceConfigSDK.ServiceType;
 import com.zaltevio.face.yitufaceverificationsdk.backend.UserStatusUploader;
 import com.zaltevio.face.yitufaceverificationsdk.fragment.LivenessDetectionFragment;
 import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationClientImpl;
@@ -88,7 +86,7 @@ class LivenessJobs {
             serviceUrl = service.getUrlPrefix();
         }
         try {
-            setServiceUrl(serviceUrl);
+            ServiceJobs.setServiceUrl(serviceUrl);
             int camera = mode.equals("liveness-only") ? 0 : 1;
             if (files.size() <= camera) {
                 throw new IllegalArgumentException(mode + " needs " + (camera + 1) + " image files, see README.md");
@@ -126,14 +124,6 @@ class LivenessJobs {
         StandInFaceService service = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
         service.startHttps(0, keyStore, KEY_STORE_PASSWORD);
         return service;
-    }
-
-    static void setServiceUrl(String serviceUrl) {
-        String prefix = serviceUrl + "/face/v1/application/";
-        YituServiceConfigSDK.setServiceURL(ServiceType.YITU_START_PAIR_VERIFICATION, prefix + "identity_verification/session_start");
-        YituServiceConfigSDK.setServiceURL(ServiceType.YITU_PAIR_VERIFICATION, prefix + "identity_verification/face_verification");
-        YituServiceConfigSDK.setServiceURL(ServiceType.YITU_UPLOAD_DATABASE_IMAGE, prefix + "identity_verification/user/upload_database_image");
-        YituServiceConfigSDK.setServiceURL(ServiceType.YITU_USER_STATUS_UPLOAD, prefix + "upload_user_status");
     }
 
     /** Uploads the face as the user's database image, as 002's DatabaseImageUploaderImpl does; returns rtn. */

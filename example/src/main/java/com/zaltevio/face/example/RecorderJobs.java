@@ -8,8 +8,6 @@ import com.zaltevio.face.utilities.ui_utility.AudioRecorder;
 import com.zaltevio.face.videorecordersdk.PairVerificationHandler;
 import com.zaltevio.face.videorecordersdk.UserImageRegistrationHandlerIf;
 import com.zaltevio.face.videorecordersdk.YituRegisterImageSDK;
-import com.zaltevio.face.videorecordersdk.YituServiceConfigSDK;
-import com.zaltevio.face.videorecordersdk.YituServiceConfigSDK.ServiceType;
 import com.zaltevio.face.videorecordersdk.YituUserVideoRecorderEventListener;
 import com.zaltevio.face.videorecordersdk.YituUserVideoRecorderSDK;
 import com.zaltevio.face.videorecordersdk.datatype.PairVerificationConfig;
@@ -63,7 +61,7 @@ class RecorderJobs {
 
     static void run(String mode, MainActivity activity, UserInfo userInfo, String serviceUrl, List<File> files)
             throws Exception {
-        setServiceUrl(serviceUrl);
+        ServiceJobs.setServiceUrl(serviceUrl);
         switch (mode) {
             case "record":
                 print("registered " + files.get(0) + ": " + register(activity, userInfo, files.get(0)));
@@ -87,17 +85,6 @@ class RecorderJobs {
                 print("audio file: " + audio + ", " + audio.length() + " bytes");
                 break;
         }
-    }
-
-    /** The stand-in service at serviceUrl with the SDK's default paths. */
-    static void setServiceUrl(String serviceUrl) {
-        String prefix = serviceUrl + "/face/v1/application/identity_verification/";
-        YituServiceConfigSDK.setServiceURL(ServiceType.YITU_START_PAIR_VERIFICATION, prefix + "session_start");
-        YituServiceConfigSDK.setServiceURL(ServiceType.YITU_PAIR_VERIFICATION, prefix + "verify_with_session");
-        YituServiceConfigSDK.setServiceURL(ServiceType.YITU_END_PAIR_VERIFICATION, prefix + "session_finish");
-        YituServiceConfigSDK.setServiceURL(ServiceType.YITU_UPLOAD_DATABASE_IMAGE, prefix + "user/upload_database_image");
-        YituServiceConfigSDK.setServiceURL(ServiceType.YITU_USER_MARK_UPLOAD_SERVICE,
-                serviceUrl + "/face/v1/service/user_usage_mark");
     }
 
     /** Uploads the face as the user's database image, as an app registers one. */

@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 import static com.zaltevio.face.example.ExampleSession.print;
+import static com.zaltevio.face.videorecordersdk.YituServiceConfigSDK.ServiceType.*;
+import static com.zaltevio.face.videorecordersdk.YituServiceConfigSDK.setServiceURL;
 
 /**
  * The jobs that only talk to the service: database image upload (002), image registration (004), user lookup
@@ -73,14 +75,13 @@ class ServiceJobs {
         YituServiceConfigSDK.setServiceURL(ServiceType.YITU_USER_MARK_UPLOAD_SERVICE, usageMark);
         YituServiceConfigSDK.setServiceURL(ServiceType.YITU_USER_STATUS_UPLOAD,
                 serviceUrl + "/face/v1/application/upload_user_status");
-        // 004's service types, in their declared order
-        com.zaltevio.face.videorecordersdk.YituServiceConfigSDK.ServiceType[] types =
-                com.zaltevio.face.videorecordersdk.YituServiceConfigSDK.ServiceType.values();
-        String[] urls = {prefix + "session_start", prefix + "verify_with_session", prefix + "session_finish",
-                prefix + "user/upload_database_image", prefix + "user", usageMark};
-        for (int i = 0; i < types.length; i++) {
-            com.zaltevio.face.videorecordersdk.YituServiceConfigSDK.setServiceURL(types[i], urls[i]);
-        }
+        // 004's own services
+        setServiceURL(YITU_START_PAIR_VERIFICATION, prefix + "session_start");
+        setServiceURL(YITU_PAIR_VERIFICATION, prefix + "verify_with_session");
+        setServiceURL(YITU_END_PAIR_VERIFICATION, prefix + "session_finish");
+        setServiceURL(YITU_UPLOAD_DATABASE_IMAGE, prefix + "user/upload_database_image");
+        setServiceURL(YITU_CHECK_DATABASE_IMAGE, prefix + "user");
+        setServiceURL(YITU_USER_MARK_UPLOAD_SERVICE, usageMark);
     }
 
     /** Asks the user service (004 UserServiceClientImpl) whether the user exists. */

@@ -40,7 +40,7 @@ public class IdCardTest {
     public void setUp() throws Exception {
         mService = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
         mService.start(0);
-        IdCardJobs.setServiceUrl(mService.getUrlPrefix());
+        ServiceJobs.setServiceUrl(mService.getUrlPrefix());
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.setUp(mActivity);
         mUserInfo = new UserInfo(new AccessInfo(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY), "user-1",

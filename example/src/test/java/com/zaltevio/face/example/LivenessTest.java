@@ -46,7 +46,7 @@ public class LivenessTest {
     public void setUp() throws Exception {
         mService = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
         mService.start(0);
-        LivenessJobs.setServiceUrl(mService.getUrlPrefix());
+        ServiceJobs.setServiceUrl(mService.getUrlPrefix());
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.setUp(mActivity);
         mUserInfo = new UserInfo(new AccessInfo(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY), "user-1",
@@ -121,7 +121,7 @@ public class LivenessTest {
     public void httpsWorksWithTheShippedCertificateOnly() throws Exception {
         StandInFaceService https = LivenessJobs.startHttps();
         try {
-            LivenessJobs.setServiceUrl(https.getUrlPrefix());
+            ServiceJobs.setServiceUrl(https.getUrlPrefix());
             try {
                 LivenessJobs.register(mUserInfo, FACE_A);
                 fail("the stand-in's certificate was trusted without setUpHTTPS");

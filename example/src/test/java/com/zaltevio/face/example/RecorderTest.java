@@ -50,7 +50,7 @@ public class RecorderTest {
     public void setUp() throws Exception {
         mService = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
         mService.start(0);
-        RecorderJobs.setServiceUrl(mService.getUrlPrefix());
+        ServiceJobs.setServiceUrl(mService.getUrlPrefix());
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mActivity = mController.get();
         Device.setUp(mActivity);
@@ -113,7 +113,7 @@ public class RecorderTest {
         StandInFaceService gone = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
         gone.start(0);
         gone.stop();
-        RecorderJobs.setServiceUrl(gone.getUrlPrefix());
+        ServiceJobs.setServiceUrl(gone.getUrlPrefix());
         RecorderJobs.Recording offline = RecorderJobs.recorder(mActivity, mUserInfo,
                 PairVerificationConfig.SINGLE_IMG_CROSS_VERIFY, 0, 0);
         RecorderJobs.record(offline, FACE_A, () -> offline.sdk.getCurrentPairVerificationCnt() > 0);
