@@ -14,7 +14,6 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -40,11 +39,6 @@ public class Device {
         new File("/sdcard").mkdirs();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "stand-in-device");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
-
-    /** The next picture that the camera takes is this JPEG file. */
-    public static void setPicture(File jpeg) throws IOException {
-        ShadowCameraDevice.setPicture(Files.readAllBytes(jpeg.toPath()));
     }
 
     /**
