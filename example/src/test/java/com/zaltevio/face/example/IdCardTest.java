@@ -2,17 +2,10 @@ package com.zaltevio.face.example;
 
 import android.graphics.BitmapFactory;
 
-import com.zaltevio.face.stubs.device.Device;
-import com.zaltevio.face.stubs.server.StandInFaceService;
-import com.zaltevio.face.utilities.datatype.AccessInfo;
 import com.zaltevio.face.utilities.datatype.DatabaseImageType;
-import com.zaltevio.face.utilities.datatype.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -28,29 +21,9 @@ import static org.junit.Assert.assertTrue;
  * face check, the upload to the stand-in service and the callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IdCardTest {
+public class IdCardTest extends HostTestBase {
     private static final File FACE = new File("images/face-a.jpg");
     private static final File NO_FACE = new File("images/no-face.jpg");
-
-    private StandInFaceService mService;
-    private MainActivity mActivity;
-    private UserInfo mUserInfo;
-
-    @Before
-    public void setUp() throws Exception {
-        mService = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
-        mService.start(0);
-        ServiceJobs.setServiceUrl(mService.getUrlPrefix());
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.setUp(mActivity);
-        mUserInfo = new UserInfo(new AccessInfo(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY), "user-1",
-                "110101199001011234", "example");
-    }
-
-    @After
-    public void tearDown() {
-        mService.stop();
-    }
 
     @Test
     public void fanpaiUploadsThePhotoWithAFaceAndRefusesOneWithout() throws Exception {

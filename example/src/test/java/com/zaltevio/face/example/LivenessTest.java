@@ -2,20 +2,14 @@ package com.zaltevio.face.example;
 
 import android.graphics.BitmapFactory;
 
-import com.zaltevio.face.stubs.device.Device;
 import com.zaltevio.face.stubs.server.StandInFaceService;
-import com.zaltevio.face.utilities.datatype.AccessInfo;
-import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.yitulivenessdetectionsdk.liveness_detection.VerificationResultListener.VerificationFailReason;
 import com.zaltevio.face.yitulivenessdetectionsdk.sdk.CameraPreviewParameter;
 import com.zaltevio.face.yitulivenessdetectionsdk.sdk.LivenessDetectionSDK;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -33,30 +27,10 @@ import static org.junit.Assert.fail;
  * flow from init to the listener, with the device's camera fed from example/images.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LivenessTest {
+public class LivenessTest extends HostTestBase {
     private static final File FACE_A = new File("images/face-a.jpg");
     private static final File FACE_B = new File("images/face-b.jpg");
     private static final File NO_FACE = new File("images/no-face.jpg");
-
-    private StandInFaceService mService;
-    private MainActivity mActivity;
-    private UserInfo mUserInfo;
-
-    @Before
-    public void setUp() throws Exception {
-        mService = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
-        mService.start(0);
-        ServiceJobs.setServiceUrl(mService.getUrlPrefix());
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.setUp(mActivity);
-        mUserInfo = new UserInfo(new AccessInfo(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY), "user-1",
-                "110101199001011234", "example");
-    }
-
-    @After
-    public void tearDown() {
-        mService.stop();
-    }
 
     @Test
     public void identityVerificationPassesForTheRegisteredFaceOnly() throws Exception {

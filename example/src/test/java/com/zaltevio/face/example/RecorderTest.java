@@ -1,18 +1,12 @@
 package com.zaltevio.face.example;
 
-import com.zaltevio.face.stubs.device.Device;
 import com.zaltevio.face.stubs.server.StandInFaceService;
-import com.zaltevio.face.utilities.datatype.AccessInfo;
-import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.videorecordersdk.datatype.PairVerificationConfig;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -34,34 +28,16 @@ import static org.junit.Assert.assertTrue;
  * by the example host against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecorderTest {
+public class RecorderTest extends HostTestBase {
     private static final File FACE_A = new File("images/face-a.jpg");
     private static final File FACE_B = new File("images/face-b.jpg");
     private static final File NO_FACE = new File("images/no-face.jpg");
     /** the stand-in's and the SDK's threshold of "the same person" */
     private static final float PASS_SCORE = 66;
 
-    private StandInFaceService mService;
-    private ActivityController<MainActivity> mController;
-    private MainActivity mActivity;
-    private UserInfo mUserInfo;
-
-    @Before
-    public void setUp() throws Exception {
-        mService = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
-        mService.start(0);
-        ServiceJobs.setServiceUrl(mService.getUrlPrefix());
-        mController = Robolectric.buildActivity(MainActivity.class).setup();
-        mActivity = mController.get();
-        Device.setUp(mActivity);
-        mUserInfo = new UserInfo(new AccessInfo(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY), "recorder-user",
-                "110101199001011234", "example");
-    }
-
     @After
-    public void tearDown() {
+    public void closeActivity() {
         mController.pause().stop().destroy();
-        mService.stop();
     }
 
     private RecorderJobs.Recording verifiedRecording(File registered, File shown) throws Exception {

@@ -1,10 +1,8 @@
 package com.zaltevio.face.example;
 
 import com.zaltevio.face.databaseimagesdk.upload.DatabaseImageSDK;
-import com.zaltevio.face.stubs.device.Device;
 import com.zaltevio.face.stubs.server.StandInFaceService;
 import com.zaltevio.face.utilities.backend.ServiceURLs;
-import com.zaltevio.face.utilities.datatype.AccessInfo;
 import com.zaltevio.face.utilities.datatype.DatabaseImageType;
 import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.videorecordersdk.YituRegisterImageSDK;
@@ -16,11 +14,9 @@ import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceIm
 import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationParameter;
 import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationResult;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -38,32 +34,14 @@ import static org.junit.Assert.fail;
  * The jobs that only talk to the service (ServiceJobs), through the SDK classes, against the stand-in service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceTest {
-    private StandInFaceService mService;
-    private MainActivity mActivity;
-    private UserInfo mUserInfo;
+public class ServiceTest extends HostTestBase {
     private byte[] mFaceA;
     private byte[] mFaceB;
 
     @Before
-    public void setUp() throws Exception {
-        mService = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
-        mService.start(0);
-        ServiceJobs.setServiceUrl(mService.getUrlPrefix());
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.setUp(mActivity);
-        mUserInfo = user("user-1", ExampleSession.ACCESS_KEY);
+    public void readFaces() throws Exception {
         mFaceA = Files.readAllBytes(new File("images/face-a.jpg").toPath());
         mFaceB = Files.readAllBytes(new File("images/face-b.jpg").toPath());
-    }
-
-    @After
-    public void tearDown() {
-        mService.stop();
-    }
-
-    private static UserInfo user(String userId, String accessKey) {
-        return new UserInfo(new AccessInfo(ExampleSession.ACCESS_ID, accessKey), userId, "110101199001011234", "example");
     }
 
     @Test
