@@ -5,6 +5,8 @@
  * texture = mean absolute difference between neighbouring luma samples over the centre half of the
  * frame; a face shows when texture >= FACE_TEXTURE. An action passes when the mean absolute luma
  * difference to the action's first frame over that region is >= PASS_DIFF, and fails when the face is lost.
+ * The image-quality validator keeps, of the frames in which a face shows, the one of most texture; with no
+ * face shown it has no image for pair verification.
  */
 #include <jni.h>
 #include <jpeglib.h>
@@ -487,7 +489,7 @@ JNIEXPORT jint JNICALL IQ(ImageQualityValidatorForPairVerificationForJava_1Init)
     return v->inited ? 0 : -1;
 }
 
-/* keeps the frame when its texture (sharpness) beats the kept one's */
+/* keeps the frame when a face shows in it and its texture (sharpness) beats the kept one's */
 JNIEXPORT jint JNICALL IQ(ImageQualityValidatorForPairVerificationForJava_1AppendFrame)(JNIEnv *env, jclass cls,
         jlong p, jobject o, jbyteArray data, jlong confPtr, jobject conf) {
     Validator *v = P(Validator, p);
@@ -498,7 +500,7 @@ JNIEXPORT jint JNICALL IQ(ImageQualityValidatorForPairVerificationForJava_1Appen
     }
     double sharpness = luma_measure(bytes, NULL, c->imgWidth, c->imgHeight);
     pthread_mutex_lock(&v->lock);
-    if (sharpness > v->best) {
+    if (sharpness >= FACE_TEXTURE && sharpness > v->best) {
         v->best = sharpness;
         keep(&v->frame, bytes, c);
     }
@@ -516,7 +518,7 @@ JNIEXPORT jint JNICALL IQ(ImageQualityValidatorForPairVerificationForJava_1Reset
     return 0;
 }
 
-/* writes the sharpest frame since Reset, cropped as ImageForVerifyConf says, as a JPEG; -1 when none */
+/* writes the sharpest face frame since Reset, cropped as ImageForVerifyConf says, as a JPEG; -1 when none */
 JNIEXPORT jint JNICALL IQ(ImageQualityValidatorForPairVerificationForJava_1GetBestImageForPairVerification)(JNIEnv *env,
         jclass cls, jlong p, jobject o, jstring path, jint quality) {
     Validator *v = P(Validator, p);

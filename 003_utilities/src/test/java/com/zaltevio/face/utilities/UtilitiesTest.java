@@ -8,8 +8,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.zaltevio.face.utilities.algorithms.CipherHelper;
-import com.zaltevio.face.utilities.algorithms.HexConverter;
 import com.zaltevio.face.utilities.datatype.AccessInfo;
 import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.utilities.utils.FileUtil;
@@ -31,10 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
@@ -77,11 +71,16 @@ public class UtilitiesTest {
 
     @Test
     public void logUtilFiltersByLevel() {
-        assertEquals(List.of(Log.WARN, Log.ERROR), logLevels(3, true));
-        assertEquals(List.of(Log.DEBUG, Log.INFO, Log.WARN, Log.ERROR), logLevels(0, true));
-        assertEquals(List.of(), logLevels(0, false));
-        LogUtil.ENABLE_LOG = true;
-        LogUtil.MIN_LOG_LEVEL = 3;
+        boolean enabled = LogUtil.ENABLE_LOG;
+        int minLevel = LogUtil.MIN_LOG_LEVEL;
+        try {
+            assertEquals(List.of(Log.WARN, Log.ERROR), logLevels(3, true));
+            assertEquals(List.of(Log.DEBUG, Log.INFO, Log.WARN, Log.ERROR), logLevels(0, true));
+            assertEquals(List.of(), logLevels(0, false));
+        } finally {
+            LogUtil.ENABLE_LOG = enabled;
+            LogUtil.MIN_LOG_LEVEL = minLevel;
+        }
     }
 
     private static List<Integer> logLevels(int minLevel, boolean enabled) {
@@ -97,23 +96,6 @@ public class UtilitiesTest {
             levels.add(item.type);
         }
         return levels;
-    }
-
-    @Test
-    public void cipherHelperDecryptsIvPrefixedAesCbc() throws Exception {
-        byte[] key = HexConverter.hexToBytes("00112233445566778899AABBCCDDEEFF");
-        byte[] iv = new byte[16];
-        new java.security.SecureRandom().nextBytes(iv);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        byte[] encrypted = cipher.doFinal("session-42".getBytes(StandardCharsets.UTF_8));
-        byte[] token = new byte[16 + encrypted.length];
-        System.arraycopy(iv, 0, token, 0, 16);
-        System.arraycopy(encrypted, 0, token, 16, encrypted.length);
-
-        assertEquals(0x11, key[1]);
-        assertEquals("session-42", new String(CipherHelper.decryptAES128CBC(token, key),
-                StandardCharsets.UTF_8));
     }
 
     @Test

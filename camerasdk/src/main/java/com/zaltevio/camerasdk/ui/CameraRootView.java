@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  */
 public class CameraRootView extends FrameLayout {
 
-    public CameraRootView(Context context) {
-        super(context);
-    }
-
     public CameraRootView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

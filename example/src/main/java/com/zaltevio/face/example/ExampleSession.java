@@ -38,11 +38,16 @@ public class ExampleSession {
         }
         String serviceUrl = System.getProperty(SERVER, "");
         StandInFaceService service = null;
-        if (serviceUrl.isEmpty()) {
+        if (mode.equals("https")) {
+            service = LivenessJobs.startHttps();
+        } else if (serviceUrl.isEmpty()) {
             service = new StandInFaceService(ACCESS_ID, ACCESS_KEY);
             service.start(0);
+        }
+        if (service != null) {
             serviceUrl = service.getUrlPrefix();
         }
+        ServiceJobs.setServiceUrl(serviceUrl);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.setUp(activity);
         print("host running: " + activity.getPackageName() + ", mode " + mode + ", service " + serviceUrl);
@@ -65,12 +70,12 @@ public class ExampleSession {
                     break;
                 case "idcard-fanpai":
                 case "idcard-semi":
-                    IdCardJobs.run(mode, activity, userInfo, serviceUrl, files);
+                    IdCardJobs.run(mode, activity, userInfo, files);
                     break;
                 case "record":
                 case "register-camera":
                 case "audio":
-                    RecorderJobs.run(mode, activity, userInfo, serviceUrl, files);
+                    RecorderJobs.run(mode, activity, userInfo, files);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown mode " + mode + ", see README.md");

@@ -35,9 +35,7 @@ class IdCardJobs {
     private static final long TIMEOUT_MILLIS = 30000;
     private static final String UPLOAD_MESSAGE = "database image upload message: ";
 
-    static void run(String mode, MainActivity activity, UserInfo userInfo, String serviceUrl, List<File> files)
-            throws Exception {
-        ServiceJobs.setServiceUrl(serviceUrl);
+    static void run(String mode, MainActivity activity, UserInfo userInfo, List<File> files) throws Exception {
         if (mode.equals("idcard-fanpai")) {
             fanpai(activity, userInfo, files.get(0));
         } else {

@@ -1,38 +1,30 @@
 package com.zaltevio.face.example;
 
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zaltevio.face.databaseimagesdk.upload.DatabaseImageSDK;
 import com.zaltevio.face.stubs.device.Device;
 import com.zaltevio.face.stubs.server.StandInFaceService;
-import com.zaltevio.face.utilities.backend.RequestWithSignatureHelper;
-import com.zaltevio.face.utilities.backend.ServiceURLs;
 import com.zaltevio.face.utilities.configs.ApplicationParameters;
 import com.zaltevio.face.utilities.datatype.DatabaseImageType;
 import com.zaltevio.face.utilities.datatype.UserInfo;
-import com.zaltevio.face.yitufaceverificationsdk.backend.UserStatusUploader;
 import com.zaltevio.face.yitufaceverificationsdk.fragment.LivenessDetectionFragment;
 import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationClientImpl;
 import com.zaltevio.face.yitulivenessdetectionsdk.liveness_detection.VerificationResultListener;
 import com.zaltevio.face.yitulivenessdetectionsdk.sdk.LivenessDetectionSDK;
 import com.zaltevio.face.yitulivenessdetectionsdk.sdk.OnInitializeFinishEventListener;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import static com.zaltevio.face.example.ExampleSession.print;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,46 +64,37 @@ class LivenessJobs {
             if (initFailure != null) {
                 return "onFail: " + initFailure;
             }
-            return (success ? "onVerificationSuccess" : "onVerificationFail: " + reason + " (code "
-                    + (1 << reason.ordinal()) + ")") + ", score " + score + ", " + explanation + ", "
-                    + images.size() + " JPEGs, session " + sessionId + (success ? ", signature " + signature : "");
+            return (success ? "onVerificationSuccess" : "onVerificationFail: " + reason) + ", score " + score + ", "
+                    + explanation + ", " + images.size() + " JPEGs, session " + sessionId
+                    + (success ? ", signature " + signature : "");
         }
     }
 
     static void run(String mode, MainActivity activity, UserInfo userInfo, String serviceUrl, List<File> files)
             throws Exception {
-        StandInFaceService service = null;
-        if (mode.equals("https")) {
-            service = startHttps();
-            serviceUrl = service.getUrlPrefix();
+        int camera = mode.equals("liveness-only") ? 0 : 1;
+        if (files.size() <= camera) {
+            throw new IllegalArgumentException(mode + " needs " + (camera + 1) + " image files, see README.md");
         }
-        try {
-            ServiceJobs.setServiceUrl(serviceUrl);
-            int camera = mode.equals("liveness-only") ? 0 : 1;
-            if (files.size() <= camera) {
-                throw new IllegalArgumentException(mode + " needs " + (camera + 1) + " image files, see README.md");
-            }
-            if (camera == 1) {
-                if (mode.equals("https")) {
-                    try {
-                        register(userInfo, files.get(0));
-                        print("without setUpHTTPS the service was reached");
-                    } catch (IOException e) {
-                        print("without setUpHTTPS: " + e);
-                    }
-                    LivenessDetectionSDK.setUpHTTPS(activity);
+        if (camera == 1) {
+            if (mode.equals("https")) {
+                try {
+                    register(activity, userInfo, files.get(0));
+                    print("without setUpHTTPS the service was reached");
+                } catch (IOException e) {
+                    print("without setUpHTTPS: " + e);
                 }
-                print("registered " + files.get(0) + " at " + serviceUrl + ": rtn " + register(userInfo, files.get(0)));
+                LivenessDetectionSDK.setUpHTTPS(activity);
             }
-            File lost = files.size() > camera + 1 ? files.get(camera + 1) : null;
-            Result result = detect(mode, activity, userInfo, files.get(camera), lost);
-            print("debug text: " + result.debugText + "; frames saved: " + result.savedFrames);
-            print(result.toString());
-        } finally {
-            if (service != null) {
-                service.stop();
-            }
+            register(activity, userInfo, files.get(0));
+            print("registered " + files.get(0) + " at " + serviceUrl);
         }
+        File lost = files.size() > camera + 1 ? files.get(camera + 1) : null;
+        LivenessDetectionSDK.getInstance().setDebugMode(true);
+        LivenessDetectionSDK.getInstance().setDebugTextHint(true);
+        Result result = detect(mode, activity, userInfo, files.get(camera), lost);
+        print("debug text: " + result.debugText + "; frames saved: " + result.savedFrames);
+        print(result.toString());
     }
 
     /** The stand-in service on HTTPS, with the key store whose certificate the host ships. */
@@ -126,15 +109,10 @@ class LivenessJobs {
         return service;
     }
 
-    /** Uploads the face as the user's database image, as 002's DatabaseImageUploaderImpl does; returns rtn. */
-    static int register(UserInfo userInfo, File face) throws IOException, JSONException {
-        JSONObject request = new JSONObject();
-        request.put("user_id", userInfo.getUserId());
-        request.put("access_id", userInfo.getAccessInfo().getAccessId());
-        request.put("database_image_content", Base64.encodeToString(Files.readAllBytes(face.toPath()), Base64.NO_WRAP));
-        request.put("database_image_type", DatabaseImageType.证件照);
-        return RequestWithSignatureHelper.requestWithSignature(new URL(ServiceURLs.getUserImageUploadServiceUrl()),
-                "POST", userInfo.getAccessInfo(), "stand-in-device", request, 2000, 15000).getInt("rtn");
+    /** Uploads the face as the user's database image of type 证件照 (002 DatabaseImageSDK). */
+    static void register(MainActivity activity, UserInfo userInfo, File face) throws Exception {
+        new DatabaseImageSDK(activity).uploadDatabaseImage(userInfo, DatabaseImageType.证件照,
+                Files.readAllBytes(face.toPath()));
     }
 
     /**
@@ -147,8 +125,6 @@ class LivenessJobs {
             throws Exception {
         final Result result = new Result();
         final LivenessDetectionSDK sdk = LivenessDetectionSDK.getInstance();
-        sdk.setDebugMode(true);
-        sdk.setDebugTextHint(true);
         if (mode.equals("liveness-only")) {
             sdk.setVerifyType(0);
         } else {
@@ -227,7 +203,6 @@ class LivenessJobs {
                 File[] saved = new File(ApplicationParameters.MODEL_PATH, "frames_processed").listFiles(
                         file -> file.lastModified() >= start);
                 result.savedFrames = saved == null ? 0 : saved.length;
-                awaitSessionResultUpload();
             }
         } finally {
             sdk.recycleFragment(sdk.getLivenessDetectionFragment(activity), activity);
@@ -237,18 +212,6 @@ class LivenessJobs {
             }
         }
         return result;
-    }
-
-    /** Waits for UserStatusUploader's thread, which posts the session result in the background. */
-    private static void awaitSessionResultUpload() throws InterruptedException {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement element : thread.getValue()) {
-                if (element.getClassName().startsWith(UserStatusUploader.class.getName())) {
-                    thread.getKey().join(TIMEOUT_MILLIS);
-                    break;
-                }
-            }
-        }
     }
 
     /** The text of the instruction that the screen shows, null before the fragment has its view. */

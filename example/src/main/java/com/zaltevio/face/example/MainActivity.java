@@ -10,7 +10,6 @@ import com.zaltevio.face.databaseimagesdk.leizhengjianzhao.OnUploadResultListene
  * The host app of the SDKs: one screen whose container shows the SDK's fragment.
  */
 public class MainActivity extends Activity implements OnUploadResultListener {
-    private static final String TAG = MainActivity.class.getSimpleName();
     private OnUploadResultListener mUploadResultListener;
 
     @Override

@@ -59,9 +59,7 @@ class RecorderJobs {
         volatile String failure;
     }
 
-    static void run(String mode, MainActivity activity, UserInfo userInfo, String serviceUrl, List<File> files)
-            throws Exception {
-        ServiceJobs.setServiceUrl(serviceUrl);
+    static void run(String mode, MainActivity activity, UserInfo userInfo, List<File> files) throws Exception {
         switch (mode) {
             case "record":
                 print("registered " + files.get(0) + ": " + register(activity, userInfo, files.get(0)));

@@ -37,8 +37,6 @@ class ServiceJobs {
 
     static void run(String mode, MainActivity activity, UserInfo userInfo, String serviceUrl, List<File> files)
             throws Exception {
-        setServiceUrl(serviceUrl);
-        print("services of 001 and 004 point at " + serviceUrl);
         switch (mode) {
             case "upload":
                 DatabaseImageSDK sdk = new DatabaseImageSDK(activity);

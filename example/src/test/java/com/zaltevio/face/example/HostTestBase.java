@@ -36,6 +36,14 @@ public abstract class HostTestBase {
         mService.stop();
     }
 
+    /** The URL of a stand-in service that has stopped: nothing answers there. */
+    static String unreachableUrl() throws Exception {
+        StandInFaceService gone = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
+        gone.start(0);
+        gone.stop();
+        return gone.getUrlPrefix();
+    }
+
     static UserInfo user(String userId, String accessKey) {
         return new UserInfo(new AccessInfo(ExampleSession.ACCESS_ID, accessKey), userId, "110101199001011234", "example");
     }

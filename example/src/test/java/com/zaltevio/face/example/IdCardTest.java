@@ -56,6 +56,22 @@ public class IdCardTest extends HostTestBase {
         assertTrue(held.outWidth + "x" + held.outHeight, held.outHeight > held.outWidth && held.outWidth < 600);
     }
 
+    @Test
+    public void fanpaiReportsARefusedUpload() throws Exception {
+        // the service refuses a request signed with another key
+        List<String> calls = IdCardJobs.fanpai(mActivity, user("user-1", "00000000000000000000000000000000"), FACE);
+        assertEquals(calls.toString(), "onImageUploadFail: 1, 照片质量不合格", calls.get(1));
+        assertNull(mService.getDatabaseImage("user-1", DatabaseImageType.证件照翻拍));
+    }
+
+    @Test
+    public void semiShowsTheFailedLayoutWhenTheServiceIsUnreachable() throws Exception {
+        ServiceJobs.setServiceUrl(unreachableUrl());
+        List<String> calls = IdCardJobs.semi(mActivity, mUserInfo, FACE);
+        assertTrue(calls.toString(), calls.contains("onUploadFail"));
+        assertTrue(calls.toString(), calls.get(calls.size() - 1).startsWith("screen shows: failed, photo "));
+    }
+
     private static BitmapFactory.Options bounds(byte[] jpeg) {
         assertNotNull(jpeg);
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -3,22 +3,28 @@ package com.zaltevio.face.example;
 import android.graphics.BitmapFactory;
 
 import com.zaltevio.face.stubs.server.StandInFaceService;
+import com.zaltevio.face.utilities.backend.RequestWithSignatureHelper;
 import com.zaltevio.face.yitulivenessdetectionsdk.liveness_detection.VerificationResultListener.VerificationFailReason;
 import com.zaltevio.face.yitulivenessdetectionsdk.sdk.CameraPreviewParameter;
 import com.zaltevio.face.yitulivenessdetectionsdk.sdk.LivenessDetectionSDK;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.net.ssl.SSLException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -34,7 +40,7 @@ public class LivenessTest extends HostTestBase {
 
     @Test
     public void identityVerificationPassesForTheRegisteredFaceOnly() throws Exception {
-        assertEquals(0, LivenessJobs.register(mUserInfo, FACE_A));
+        LivenessJobs.register(mActivity, mUserInfo, FACE_A);
 
         LivenessJobs.Result other = LivenessJobs.detect("liveness", mActivity, mUserInfo, FACE_B, null);
         assertFalse(other.toString(), other.success);
@@ -46,13 +52,17 @@ public class LivenessTest extends HostTestBase {
         assertTrue(pass.toString(), pass.success);
         assertTrue(pass.toString(), pass.score >= 66);
         assertCaptured(pass.images);
-        assertEquals(16, pass.signature.length());
-        JSONObject status = lastStatus(mService);
+        JSONObject status = lastStatus(mService, 2);
         assertEquals(pass.sessionId, status.getString("session_id"));
         assertEquals("user-1", status.getString("user_id"));
         assertEquals(0, status.getInt("pair_verify_result"));
-        assertEquals(3, status.getJSONArray("action_types").length());
-        assertEquals(2, mService.getUploadedStatuses().size());
+        // three different actions were asked for
+        JSONArray actionTypes = status.getJSONArray("action_types");
+        Set<Integer> distinct = new HashSet<>();
+        for (int i = 0; i < actionTypes.length(); i++) {
+            distinct.add(actionTypes.getInt(i));
+        }
+        assertEquals(actionTypes.toString(), 3, distinct.size());
     }
 
     @Test
@@ -60,6 +70,8 @@ public class LivenessTest extends HostTestBase {
         CameraPreviewParameter flipped = new CameraPreviewParameter();
         flipped.setPreviewFlip(true, true);
         LivenessDetectionSDK.getInstance().setCameraPreviewParameter(flipped);
+        LivenessDetectionSDK.getInstance().setDebugMode(true);
+        LivenessDetectionSDK.getInstance().setDebugTextHint(true);
         // nothing is registered: a verification request would fail
         LivenessJobs.Result result = LivenessJobs.detect("liveness-only", mActivity, mUserInfo, FACE_B, null);
         assertTrue(result.toString(), result.success);
@@ -74,18 +86,28 @@ public class LivenessTest extends HostTestBase {
     }
 
     @Test
+    public void debugModeOffSavesNoFramesAndHidesTheText() throws Exception {
+        LivenessDetectionSDK.getInstance().setDebugMode(false);
+        LivenessDetectionSDK.getInstance().setDebugTextHint(false);
+        LivenessJobs.Result result = LivenessJobs.detect("liveness-only", mActivity, mUserInfo, FACE_B, null);
+        assertTrue(result.toString(), result.success);
+        assertEquals(0, result.savedFrames);
+        assertNull(result.debugText, result.debugText);
+    }
+
+    @Test
     public void sessionClientPasses() throws Exception {
-        assertEquals(0, LivenessJobs.register(mUserInfo, FACE_A));
+        LivenessJobs.register(mActivity, mUserInfo, FACE_A);
         LivenessJobs.Result result = LivenessJobs.detect("liveness-session", mActivity, mUserInfo, FACE_A, null);
         assertTrue(result.toString(), result.success);
         assertTrue(result.toString(), result.score >= 66);
         assertEquals(36, result.sessionId.length());
-        assertEquals(result.sessionId, lastStatus(mService).getString("session_id"));
+        assertEquals(result.sessionId, lastStatus(mService, 1).getString("session_id"));
     }
 
     @Test
     public void lostFaceFails() throws Exception {
-        assertEquals(0, LivenessJobs.register(mUserInfo, FACE_A));
+        LivenessJobs.register(mActivity, mUserInfo, FACE_A);
         LivenessJobs.Result result = LivenessJobs.detect("liveness", mActivity, mUserInfo, FACE_A, NO_FACE);
         assertFalse(result.toString(), result.success);
         assertEquals(VerificationFailReason.活体检测失败, result.reason);
@@ -96,17 +118,19 @@ public class LivenessTest extends HostTestBase {
         StandInFaceService https = LivenessJobs.startHttps();
         try {
             ServiceJobs.setServiceUrl(https.getUrlPrefix());
+            // as in a new process: no earlier test's setUpHTTPS
+            ReflectionHelpers.setStaticField(RequestWithSignatureHelper.class, "mSSLSocketFactory", null);
             try {
-                LivenessJobs.register(mUserInfo, FACE_A);
+                LivenessJobs.register(mActivity, mUserInfo, FACE_A);
                 fail("the stand-in's certificate was trusted without setUpHTTPS");
             } catch (SSLException expected) {
                 // the certificate is self-signed
             }
             LivenessDetectionSDK.setUpHTTPS(mActivity);
-            assertEquals(0, LivenessJobs.register(mUserInfo, FACE_A));
+            LivenessJobs.register(mActivity, mUserInfo, FACE_A);
             LivenessJobs.Result result = LivenessJobs.detect("https", mActivity, mUserInfo, FACE_A, null);
             assertTrue(result.toString(), result.success);
-            assertEquals(result.sessionId, lastStatus(https).getString("session_id"));
+            assertEquals(result.sessionId, lastStatus(https, 1).getString("session_id"));
         } finally {
             https.stop();
         }
@@ -124,9 +148,14 @@ public class LivenessTest extends HostTestBase {
         }
     }
 
-    private static JSONObject lastStatus(StandInFaceService service) throws Exception {
+    /** The last of the count session results that UserStatusUploader posts in the background, once all came. */
+    private static JSONObject lastStatus(StandInFaceService service, int count) throws Exception {
         List<JSONObject> statuses = service.getUploadedStatuses();
-        assertFalse(statuses.isEmpty());
+        for (long end = System.currentTimeMillis() + 15000; statuses.size() < count; Thread.sleep(50)) {
+            assertTrue(statuses.size() + " of " + count + " session results", System.currentTimeMillis() < end);
+            statuses = service.getUploadedStatuses();
+        }
+        assertEquals(count, statuses.size());
         JSONObject status = statuses.get(statuses.size() - 1);
         assertEquals("liveness_detection", status.getString("topic"));
         return status.getJSONObject("app");

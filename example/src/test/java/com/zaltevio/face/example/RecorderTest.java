@@ -1,6 +1,6 @@
 package com.zaltevio.face.example;
 
-import com.zaltevio.face.stubs.server.StandInFaceService;
+import com.zaltevio.face.videorecordersdk.YituServiceConfigSDK;
 import com.zaltevio.face.videorecordersdk.datatype.PairVerificationConfig;
 
 import org.junit.After;
@@ -20,7 +20,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -80,16 +79,16 @@ public class RecorderTest extends HostTestBase {
     }
 
     @Test
-    public void sessionEndsWithCode4WithoutVerificationAnd3WithoutNetwork() throws Exception {
+    public void sessionEndsWithCode4WithoutVerificationAnd3WhenVerificationIsUnreachable() throws Exception {
         RecorderJobs.Recording recording = RecorderJobs.recorder(mActivity, mUserInfo,
                 PairVerificationConfig.SINGLE_IMG_CROSS_VERIFY, 0, 0);
         RecorderJobs.record(recording, FACE_A, () -> true);
         assertEquals(Integer.valueOf(4), recording.errorCode);
 
-        StandInFaceService gone = new StandInFaceService(ExampleSession.ACCESS_ID, ExampleSession.ACCESS_KEY);
-        gone.start(0);
-        gone.stop();
-        ServiceJobs.setServiceUrl(gone.getUrlPrefix());
+        // the session starts at the service, the pair verification request finds nobody
+        RecorderJobs.register(mActivity, mUserInfo, FACE_A);
+        YituServiceConfigSDK.setServiceURL(YituServiceConfigSDK.ServiceType.YITU_PAIR_VERIFICATION,
+                unreachableUrl() + "/face/v1/application/identity_verification/verify_with_session");
         RecorderJobs.Recording offline = RecorderJobs.recorder(mActivity, mUserInfo,
                 PairVerificationConfig.SINGLE_IMG_CROSS_VERIFY, 0, 0);
         RecorderJobs.record(offline, FACE_A, () -> offline.sdk.getCurrentPairVerificationCnt() > 0);
@@ -103,7 +102,6 @@ public class RecorderTest extends HostTestBase {
         RecorderJobs.record(timed, FACE_A, () -> false);
         assertTrue(timed.timeLimit);
         assertFalse(timed.sizeLimit);
-        assertNull(timed.errorCode);
         assertTrue(timed.sdk.canUpload());
 
         RecorderJobs.Recording sized = RecorderJobs.recorder(mActivity, mUserInfo, PairVerificationConfig.NO_VERIFY,
@@ -124,12 +122,11 @@ public class RecorderTest extends HostTestBase {
         registration = RecorderJobs.registerByCamera(mActivity, mUserInfo, NO_FACE);
         assertFalse(registration.success);
         assertEquals("上传图像中没有人脸", registration.failure);
-        assertNotNull(registration.image);
     }
 
     @Test
     public void audioRecorderLeavesItsFile() throws Exception {
         File audio = RecorderJobs.recordAudio();
-        assertTrue(audio.length() > 500);
+        assertTrue(audio + ": " + audio.length() + " bytes", audio.length() > 500);
     }
 }

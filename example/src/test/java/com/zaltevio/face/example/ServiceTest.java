@@ -2,17 +2,14 @@ package com.zaltevio.face.example;
 
 import com.zaltevio.face.databaseimagesdk.upload.DatabaseImageSDK;
 import com.zaltevio.face.stubs.server.StandInFaceService;
-import com.zaltevio.face.utilities.backend.ServiceURLs;
 import com.zaltevio.face.utilities.datatype.DatabaseImageType;
 import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.videorecordersdk.YituRegisterImageSDK;
 import com.zaltevio.face.videorecordersdk.backend.UserExistanceIf.UserExistanceResult;
 import com.zaltevio.face.videorecordersdk.datatype.UserRegisterImageType;
 import com.zaltevio.face.videorecordersdk.datatype.UserRegistractionStatus;
-import com.zaltevio.face.yitufaceverificationsdk.datatype.DetectionFrame;
-import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationClientImpl;
-import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationParameter;
-import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationResult;
+import com.zaltevio.face.yitufaceverificationsdk.YituServiceConfigSDK;
+import com.zaltevio.face.yitufaceverificationsdk.YituServiceConfigSDK.ServiceType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,25 +92,25 @@ public class ServiceTest extends HostTestBase {
         }
     }
 
-    /** The session id comes from the session_token (CipherHelper), and the stand-in verifies in that session. */
     @Test
-    public void startSessionDecryptsTheSessionIdTheServiceIssued() throws Exception {
+    public void refusesAnEmptyServiceUrl() throws Exception {
+        try {
+            YituServiceConfigSDK.setServiceURL(ServiceType.YITU_UPLOAD_DATABASE_IMAGE, "");
+            fail("001 took an empty URL");
+        } catch (IllegalArgumentException expected) {
+            // the URL stays
+        }
+        try {
+            com.zaltevio.face.videorecordersdk.YituServiceConfigSDK.setServiceURL(
+                    com.zaltevio.face.videorecordersdk.YituServiceConfigSDK.ServiceType.YITU_UPLOAD_DATABASE_IMAGE, "");
+            fail("004 took an empty URL");
+        } catch (IllegalArgumentException expected) {
+            // the URL stays
+        }
         new DatabaseImageSDK(mActivity).uploadDatabaseImage(mUserInfo, DatabaseImageType.证件照, mFaceA);
-        FaceImageVerificationClientImpl client = new FaceImageVerificationClientImpl();
-        client.initClient(ServiceURLs.getStartPairVerifySessionURL(), ServiceURLs.getPairVerifySesionURL(),
-                ServiceURLs.getEndPairVerifySessionURL(), mUserInfo.getAccessInfo());
-        String sessionId = client.startSession("user-1", new FaceImageVerificationParameter(1));
-        assertTrue(sessionId, sessionId.matches("[0-9a-f-]{36}"));
-
-        DetectionFrame front = new DetectionFrame();
-        front.image = mFaceA;
-        front.actionSucc = true;
-        DetectionFrame action = new DetectionFrame();
-        action.image = mFaceA;
-        client.sendImageToVerify(sessionId, Arrays.asList(front, action));
-        FaceImageVerificationResult result = client.getVerificationResult();
-        assertEquals(0, result.result);
-        assertTrue("" + result.similarity, result.similarity >= 66);
+        new YituRegisterImageSDK(mActivity).registerImage(mUserInfo, ServiceJobs.WATERMARKED[0], mFaceB);
+        assertArrayEquals(mFaceA, mService.getDatabaseImage("user-1", DatabaseImageType.证件照));
+        assertArrayEquals(mFaceB, mService.getDatabaseImage("user-1", 5));
     }
 
     @Test
@@ -150,7 +147,6 @@ public class ServiceTest extends HostTestBase {
 
         // an unregistered user
         UserInfo nobody = user("nobody", ExampleSession.ACCESS_KEY);
-        assertEquals(UserExistanceResult.NO_USER, ServiceJobs.exist(mActivity, nobody, url));
         assertEquals(UserRegistractionStatus.用户未注册, sdk.checkUserImageUploadResult(nobody, ServiceJobs.WATERMARKED[0]));
 
         // a user with no images

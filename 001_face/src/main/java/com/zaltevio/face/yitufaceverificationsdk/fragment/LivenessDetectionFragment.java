@@ -574,7 +574,7 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
             // Used as the session id when no client is given.
             sessionId = "invalid";
         }
-        // taken before the thread below clears the field
+        // Taken before the thread below clears the field.
         final List<DetectionFrame> pairVerifyImgList = mPairVerifyImgList;
 
         Thread thread = new Thread(new Runnable() {

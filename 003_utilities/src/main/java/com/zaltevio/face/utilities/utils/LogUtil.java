@@ -39,12 +39,6 @@ public class LogUtil {
         }
     }
 
-    public static void w(String tag, String msg, Throwable t) {
-        if (isLoggable(WARN)) {
-            Log.w(tag, msg, t);
-        }
-    }
-
     public static void e(String tag, String msg) {
         if (isLoggable(ERROR)) {
             Log.e(tag, msg);

@@ -80,8 +80,7 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
      * 等待所有线程结束
      */
     private void waitAllThreads() {
-        // Joins at most once per instance, because mAllThreadStopped is never cleared in this
-        // class.
+        // Joins at most once per session: initClient clears mAllThreadStopped.
         if(!mAllThreadStopped) {
             for(Thread threadI : mThreadList) {
                 // The join is retried in a loop so an interrupt does not end the wait early; the

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class FaceImageVerificationClientImpl2 implements FaceImageVerificationClientIf, FaceImageVerificationNetworkMonitorIf {
 
     /**
-     * Only the first frame of the first sendImageToVerify call is ever verified; the session ends
-     * after one successful server response.
+     * Only the first frame of the first sendImageToVerify call of a session is verified; the session
+     * ends after one successful server response, until the next initClient.
      */
     private final static String TAG = "FaceImageVerificationClientImpl2";
 
@@ -115,7 +115,8 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
 
     // 等待所有发送请求的线程执行完成
     private void waitAllThreads() {
-        // Once a full wait has finished, the flag stays true and later calls return at once.
+        // Once a full wait has finished, the flag stays true and later calls return at once, until
+        // the next initClient clears it.
         if (!mAllThreadStopped) {
             for (Thread threadI : mThreadList) {
                 // An interrupt is logged and the join is retried, so this never returns while a

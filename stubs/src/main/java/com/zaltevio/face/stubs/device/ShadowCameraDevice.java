@@ -41,12 +41,6 @@ public class ShadowCameraDevice extends ShadowCamera {
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                Camera.PictureCallback jpeg) {
-        if (shutter != null) {
-            shutter.onShutter();
-        }
-        if (raw != null) {
-            raw.onPictureTaken(null, mRealCamera);
-        }
         if (jpeg != null) {
             jpeg.onPictureTaken(sPicture.clone(), mRealCamera);
         }

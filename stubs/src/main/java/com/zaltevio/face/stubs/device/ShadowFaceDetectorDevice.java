@@ -12,7 +12,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Stand-in for the device's face detector (Robolectric has none): a plain rule on the bitmap's luma. The face
  * is the box of the pixels that differ from the picture's border, when that box is textured enough; a flat or
- * smooth picture shows none. It reports at most one face, its eye distance half the box width.
+ * smooth picture shows none. It reports at most one face, its eye distance half the box width, its confidence how
+ * far the face stands out: the mean luma difference of those pixels from the border's, over 255.
  */
 @Implements(FaceDetector.class)
 public class ShadowFaceDetectorDevice {
@@ -47,9 +48,14 @@ public class ShadowFaceDetectorDevice {
         }
         int background = (int) (border / (2L * mWidth));
         int left = mWidth, top = mHeight, right = -1, bottom = -1;
+        long standOut = 0;
+        int standing = 0;
         for (int y = 0; y < mHeight; y++) {
             for (int x = 0; x < mWidth; x++) {
-                if (Math.abs(luma[y * mWidth + x] - background) > FOREGROUND_DIFF) {
+                int diff = Math.abs(luma[y * mWidth + x] - background);
+                if (diff > FOREGROUND_DIFF) {
+                    standOut += diff;
+                    standing++;
                     left = Math.min(left, x);
                     right = Math.max(right, x);
                     top = Math.min(top, y);
@@ -64,7 +70,7 @@ public class ShadowFaceDetectorDevice {
         // Face is an inner class with a private constructor
         FaceDetector.Face face = ReflectionHelpers.callConstructor(FaceDetector.Face.class,
                 ClassParameter.from(FaceDetector.class, mRealDetector));
-        ReflectionHelpers.setField(face, "mConfidence", 0.9f);
+        ReflectionHelpers.setField(face, "mConfidence", standOut / (255f * standing));
         ReflectionHelpers.setField(face, "mMidPointX", (left + right) / 2f);
         ReflectionHelpers.setField(face, "mMidPointY", (top + bottom) / 2f);
         ReflectionHelpers.setField(face, "mEyesDist", (right - left) / 2f);

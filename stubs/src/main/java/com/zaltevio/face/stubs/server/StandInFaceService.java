@@ -415,14 +415,10 @@ public class StandInFaceService {
         return bytes;
     }
 
-    /** args: port access-id access-key [key-store-file key-store-password] (with a key store it serves HTTPS) */
+    /** args: port access-id access-key */
     public static void main(String[] args) throws Exception {
         StandInFaceService service = new StandInFaceService(args[1], args[2]);
-        if (args.length > 4) {
-            service.startHttps(Integer.parseInt(args[0]), new File(args[3]), args[4].toCharArray());
-        } else {
-            service.start(Integer.parseInt(args[0]));
-        }
+        service.start(Integer.parseInt(args[0]));
         System.out.println(service.getUrlPrefix());
     }
 }
