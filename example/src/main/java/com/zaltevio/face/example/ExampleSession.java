@@ -1,5 +1,7 @@
 package com.zaltevio.face.example;
 
+import android.os.Looper;
+
 import com.zaltevio.face.stubs.device.Device;
 import com.zaltevio.face.stubs.server.StandInFaceService;
 import com.zaltevio.face.utilities.datatype.AccessInfo;
@@ -13,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * One run of the host app in a Robolectric sandbox, in the mode that Start was given.
@@ -89,5 +94,15 @@ public class ExampleSession {
 
     static void print(String line) {
         System.out.println(line);
+    }
+
+    /** Runs the UI thread until the callbacks arrived (they come on threads of their own), at most timeoutMillis. */
+    static void waitFor(BooleanSupplier arrived, long timeoutMillis) throws InterruptedException {
+        for (long start = System.currentTimeMillis(); !arrived.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() - start > timeoutMillis) {
+                throw new IllegalStateException("no callback in " + timeoutMillis + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.zaltevio.face.example.ExampleSession.print;
+import static com.zaltevio.face.example.ExampleSession.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,7 +75,7 @@ class IdCardJobs {
         activity.showFragment(fragment);
         idle();
         take(fragment, photo);
-        await(calls, 2);
+        waitFor(() -> calls.size() >= 2, TIMEOUT_MILLIS);
         close(activity, fragment);
         return calls;
     }
@@ -109,7 +110,7 @@ class IdCardJobs {
         // the host starts the capture of type 类证件照
         fragment.startCaptureSemiIDCard();
         take(fragment, photo);
-        await(calls, 1);
+        waitFor(() -> calls.size() >= 1, TIMEOUT_MILLIS);
         // the manager tells its message to the log only
         String message = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DBImageUploadManager")) {
@@ -155,18 +156,6 @@ class IdCardJobs {
     private static void report(List<String> calls, String call) {
         print(call);
         calls.add(call);
-    }
-
-    /** Runs the UI thread until count callbacks came, the upload running on its own thread meanwhile. */
-    private static void await(List<String> calls, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
-        while (calls.size() < count) {
-            if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("no callback in " + TIMEOUT_MILLIS + " ms: " + calls);
-            }
-            Thread.sleep(10);
-            idle();
-        }
     }
 
     private static void idle() {

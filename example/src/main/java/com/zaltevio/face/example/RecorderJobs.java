@@ -25,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static com.zaltevio.face.example.ExampleSession.print;
+import static com.zaltevio.face.example.ExampleSession.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -171,7 +172,7 @@ class RecorderJobs {
         if (sdk.isRecording()) {
             print("stopRecordVideo: " + sdk.stopRecordVideo());
         }
-        waitFor(() -> !recording.verifies || recording.errorCode != null);
+        waitFor(() -> !recording.verifies || recording.errorCode != null, TIMEOUT_MILLIS);
         print("canUpload: " + sdk.canUpload() + ", " + VIDEO_FILE + ": " + new File(VIDEO_FILE).length() + " bytes");
     }
 
@@ -203,7 +204,7 @@ class RecorderJobs {
         shadowOf(Looper.getMainLooper()).idle();
         Device.setPictureScene(Device.readImage(photo));
         fragment.getView().findViewById(R.id.yitu_face_takePictureButton).performClick();
-        waitFor(() -> registration.success != null && registration.image != null);
+        waitFor(() -> registration.success != null && registration.image != null, TIMEOUT_MILLIS);
         return registration;
     }
 
@@ -219,15 +220,5 @@ class RecorderJobs {
         recorder.stopRecording();
         print("stopRecording");
         return file;
-    }
-
-    /** Runs the UI thread until the callbacks arrived (they come on threads of their own). */
-    private static void waitFor(BooleanSupplier arrived) throws InterruptedException {
-        for (long start = System.currentTimeMillis(); !arrived.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() - start > TIMEOUT_MILLIS) {
-                throw new IllegalStateException("no callback in " + TIMEOUT_MILLIS + " ms");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

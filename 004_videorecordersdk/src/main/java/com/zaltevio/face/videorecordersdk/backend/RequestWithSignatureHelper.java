@@ -39,7 +39,6 @@ public class RequestWithSignatureHelper {
                                       ProgressUpdateListener listener) throws IOException, JSONException {
         LogUtil.d(TAG, method + " " + url + ", body bytes: " + body.length);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestMethod(method);
         conn.setConnectTimeout(connectTimeoutMs);
         conn.setReadTimeout(readTimeoutMs);
         conn.setDoOutput(true);
