@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -227,14 +228,14 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
 
             ZipUtil.extractFolder(modelZipPath, modelOutPath);
 
-            // A non-zero return from Init throws. IOExceptions from copying or unzipping are only
-            // logged, so the verifier may be left without a model.
+            // A non-zero return from Init throws, and so does a failure to copy or unzip the model.
             int rtn = mImageQualityVerifier.Init(modelOutPath);
             if (0 != rtn) {
                 throw new RuntimeException("Fail to init image quality verifier");
             }
         } catch (IOException e) {
             LogUtil.e(TAG, "", e);
+            throw new RuntimeException("Fail to prepare image quality verifier model", e);
         }
         LogUtil.i(TAG, "[END] prepare model finish");
     }
@@ -426,7 +427,7 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
                                                     return;
                                                 }
                                                 //if verification succeeds stop picking further images
-                                                synchronized (mPairVerificationResult) {
+                                                synchronized (YituUserVideoRecorderSDK.this) {
                                                     if (pairVerificationResult.result == 0) {
                                                         mPairVerificationResult = pairVerificationResult;
                                                         mPairVerifyEnded = true;
@@ -622,16 +623,15 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
         // Zips the whole video directory, Base64-encodes the zip to a second file and posts that
         // file; both files are overwritten on each call.
         String zipFileName = "/sdcard/appdata/video.zip";
-        final ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(
-                new FileOutputStream(new File(zipFileName)), 4096));
-        zipFile(new File("/sdcard/appdata/video/"), zipOutputStream, "");
-
-        zipOutputStream.close();
+        try (ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(
+                new FileOutputStream(new File(zipFileName)), 4096))) {
+            zipFile(new File("/sdcard/appdata/video/"), zipOutputStream, "");
+        }
 
         // The server-side name combines the user id with the current epoch millis, for example
         // user_1700000000000.zip.
-        final String url = ServiceURLs.getUserAudioUploadServiceURL() + "?user_id=" + userId + "&filename="
-                + userId + "_" + new Date().getTime() + ".zip";
+        final String url = ServiceURLs.getUserAudioUploadServiceURL() + "?user_id=" + URLEncoder.encode(userId, "UTF-8")
+                + "&filename=" + URLEncoder.encode(userId + "_" + new Date().getTime() + ".zip", "UTF-8");
 
         String base64Filename = "/sdcard/appdata/video_zip";
         Base64EncodeUtilies.encodeFile2File(new File(zipFileName), new File(base64Filename));
@@ -696,13 +696,13 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
             }
         } else {
             byte buffer[] = new byte[4096];
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(resFile), 4096);
-            zipout.putNextEntry(new ZipEntry(rootpath));
-            int realLength;
-            while ((realLength = in.read(buffer)) != -1) {
-                zipout.write(buffer, 0, realLength);
+            try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(resFile), 4096)) {
+                zipout.putNextEntry(new ZipEntry(rootpath));
+                int realLength;
+                while ((realLength = in.read(buffer)) != -1) {
+                    zipout.write(buffer, 0, realLength);
+                }
             }
-            in.close();
             zipout.flush();
             zipout.closeEntry();
         }

@@ -1,6 +1,14 @@
 package com.zaltevio.face.example;
 
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zaltevio.face.databaseimagesdk.fanpaizhao.CaptureDatabaseImageFragment;
+import com.zaltevio.face.databaseimagesdk.fanpaizhao.RegisterListenerAdapter;
+import com.zaltevio.face.databaseimagesdk.fanpaizhao.UserImageRegistrationHandlerIf;
+import com.zaltevio.face.databaseimagesdk.upload.DatabaseImageSDK;
+import com.zaltevio.face.stubs.device.Device;
 
 import com.zaltevio.face.utilities.datatype.DatabaseImageType;
 
@@ -10,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The ID-card screens of 002 as the example host runs them (IdCardJobs): the camera's picture, the screen's
@@ -70,6 +80,38 @@ public class IdCardTest extends HostTestBase {
         List<String> calls = IdCardJobs.semi(mActivity, mUserInfo, FACE);
         assertTrue(calls.toString(), calls.contains("onUploadFail"));
         assertTrue(calls.toString(), calls.get(calls.size() - 1).startsWith("screen shows: failed, photo "));
+    }
+
+    @Test
+    public void fanpaiStillUploadsAfterTheScreenTurns() throws Exception {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        RegisterListenerAdapter adapter = new RegisterListenerAdapter(new DatabaseImageSDK(mActivity), mUserInfo,
+                DatabaseImageType.证件照翻拍, new UserImageRegistrationHandlerIf() {
+                    @Override
+                    public void onImageTaken(byte[] image) {
+                    }
+
+                    @Override
+                    public void onImageUploadSuccess() {
+                        calls.add("onImageUploadSuccess");
+                    }
+
+                    @Override
+                    public void onImageUploadFail(int errorCode, String errorMessage) {
+                        calls.add(errorMessage);
+                    }
+                }, new Handler(Looper.getMainLooper()));
+        CaptureDatabaseImageFragment fragment = CaptureDatabaseImageFragment.newInstance(mActivity,
+                mUserInfo.getAccessInfo(), adapter, CaptureDatabaseImageFragment.CAPTURE_MODE_IDCARD_FRONT);
+        mActivity.showFragment(fragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        mController.recreate();
+        mActivity = mController.get();
+
+        assertTrue(Device.setPictureScene(Device.readImage(FACE)));
+        fragment.getView().findViewById(R.id.yitu_face_takePictureButton).performClick();
+        ExampleSession.waitFor(() -> !calls.isEmpty(), 30000);
+        assertEquals("[onImageUploadSuccess]", calls.toString());
     }
 
     private static BitmapFactory.Options bounds(byte[] jpeg) {

@@ -1,12 +1,14 @@
 package com.zaltevio.face.example;
 
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 
 import com.zaltevio.face.stubs.server.StandInFaceService;
 import com.zaltevio.face.utilities.backend.RequestWithSignatureHelper;
 import com.zaltevio.face.yitulivenessdetectionsdk.liveness_detection.VerificationResultListener.VerificationFailReason;
 import com.zaltevio.face.yitulivenessdetectionsdk.sdk.CameraPreviewParameter;
 import com.zaltevio.face.yitulivenessdetectionsdk.sdk.LivenessDetectionSDK;
+import com.zaltevio.face.yitulivenessdetectionsdk.sdk.OnInitializeFinishEventListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -27,6 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Liveness detection with identity verification as the example host runs it (LivenessJobs): the SDK's whole
@@ -93,6 +98,45 @@ public class LivenessTest extends HostTestBase {
         assertTrue(result.toString(), result.success);
         assertEquals(0, result.savedFrames);
         assertNull(result.debugText, result.debugText);
+    }
+
+    @Test
+    public void testModeTakesTheActionListFromTheAppsOwnFolder() throws Exception {
+        File actionList = new File(mActivity.getFilesDir(), "serialList.json");
+        File testResult = new File("/sdcard/test_result.json");
+        testResult.delete();
+        Files.write(actionList.toPath(), "[[53], [3], [1]]".getBytes(StandardCharsets.UTF_8));
+        try {
+            LivenessJobs.Result result = LivenessJobs.detect("liveness-only", mActivity, mUserInfo, FACE_A, null);
+            assertTrue(result.toString(), result.success);
+            JSONObject written = new JSONObject(new String(Files.readAllBytes(testResult.toPath()), StandardCharsets.UTF_8));
+            assertEquals("[53,3,1]", written.getJSONArray("app_action_sequence").toString());
+        } finally {
+            actionList.delete();
+        }
+    }
+
+    @Test
+    public void initReportsAMissingUser() throws Exception {
+        LivenessDetectionSDK sdk = LivenessDetectionSDK.getInstance();
+        final Exception[] failure = new Exception[1];
+        try {
+            sdk.init(mActivity, null, new OnInitializeFinishEventListener() {
+                @Override
+                public void onFinish() {
+                    fail("initialised without a user");
+                }
+
+                @Override
+                public void onFail(Exception e) {
+                    failure[0] = e;
+                }
+            }, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("userInfo is null", failure[0].getMessage());
+        } finally {
+            sdk.shutdown();
+        }
     }
 
     @Test

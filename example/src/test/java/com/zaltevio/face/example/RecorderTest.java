@@ -1,6 +1,13 @@
 package com.zaltevio.face.example;
 
+import android.os.Looper;
+
+import com.zaltevio.face.stubs.device.Device;
+import com.zaltevio.face.videorecordersdk.YituRegisterImageSDK;
 import com.zaltevio.face.videorecordersdk.YituServiceConfigSDK;
+import com.zaltevio.face.videorecordersdk.UserImageRegistrationHandlerIf;
+import com.zaltevio.face.videorecordersdk.datatype.UserRegisterImageType;
+import com.zaltevio.face.videorecordersdk.fragment.UserRegistrationCameraFragment;
 import com.zaltevio.face.videorecordersdk.datatype.PairVerificationConfig;
 
 import org.junit.After;
@@ -12,7 +19,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -20,7 +29,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Video recording with pair verification, image registration by camera (004) and audio recording (003), run
@@ -122,6 +133,37 @@ public class RecorderTest extends HostTestBase {
         registration = RecorderJobs.registerByCamera(mActivity, mUserInfo, NO_FACE);
         assertFalse(registration.success);
         assertEquals("上传图像中没有人脸", registration.failure);
+    }
+
+    @Test
+    public void registrationScreenStillUploadsAfterTheScreenTurns() throws Exception {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        UserRegistrationCameraFragment fragment = new YituRegisterImageSDK(mActivity).registerImage(mUserInfo,
+                UserRegisterImageType.证件照翻拍, new UserImageRegistrationHandlerIf() {
+                    @Override
+                    public void onImageUploadSuccess() {
+                        calls.add("onImageUploadSuccess");
+                    }
+
+                    @Override
+                    public void onImageTaken(byte[] imageContent) {
+                    }
+
+                    @Override
+                    public void onImageUploadFail(int failCode, String failMessage) {
+                        calls.add(failMessage);
+                    }
+                });
+        mActivity.showFragment(fragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        mController.recreate();
+        mActivity = mController.get();
+        assertSame(fragment, mActivity.getFragmentManager().findFragmentById(R.id.fragment_container));
+
+        Device.setPictureScene(Device.readImage(FACE_A));
+        fragment.getView().findViewById(R.id.yitu_face_takePictureButton).performClick();
+        ExampleSession.waitFor(() -> !calls.isEmpty(), 30000);
+        assertEquals("[onImageUploadSuccess]", calls.toString());
     }
 
     @Test

@@ -10,6 +10,13 @@ import com.zaltevio.face.videorecordersdk.datatype.UserRegisterImageType;
 import com.zaltevio.face.videorecordersdk.datatype.UserRegistractionStatus;
 import com.zaltevio.face.yitufaceverificationsdk.YituServiceConfigSDK;
 import com.zaltevio.face.yitufaceverificationsdk.YituServiceConfigSDK.ServiceType;
+import com.zaltevio.face.yitufaceverificationsdk.datatype.DetectionFrame;
+import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationClientImpl2;
+import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationParameter;
+import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceImageVerificationResult;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -71,6 +82,42 @@ public class ServiceTest extends HostTestBase {
         assertEquals(UserExistanceResult.NO_USER, ServiceJobs.exist(mActivity, mUserInfo, url));
         new YituRegisterImageSDK(mActivity).registerImage(mUserInfo, ServiceJobs.WATERMARKED[0], mFaceA);
         assertEquals(UserExistanceResult.OK, ServiceJobs.exist(mActivity, mUserInfo, url));
+
+        // a service that takes the request and never answers
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ServiceJobs.exist(mActivity, mUserInfo, "http://127.0.0.1:" + silent.getLocalPort());
+            fail("no timeout from a service that does not answer");
+        } catch (SocketTimeoutException expected) {
+            // the declared timeout reaches the caller
+        }
+    }
+
+    @Test
+    public void verificationClientStartsEachSessionAfresh() throws Exception {
+        new DatabaseImageSDK(mActivity).uploadDatabaseImage(mUserInfo, DatabaseImageType.证件照, mFaceA);
+        FaceImageVerificationClientImpl2 client = new FaceImageVerificationClientImpl2();
+        assertEquals(0, session(client, true).result);
+
+        // the next session's first action fails: nothing is verified, so nothing passes
+        assertEquals(1, session(client, false).result);
+        client.sendSessionResult();
+        List<JSONObject> statuses = mService.getUploadedStatuses();
+        JSONArray actionResults = statuses.get(statuses.size() - 1).getJSONArray("action_results");
+        assertEquals(1, actionResults.length());
+    }
+
+    /** One session of the client as the SDK runs it: init, start, the first action's frame, the result. */
+    private FaceImageVerificationResult session(FaceImageVerificationClientImpl2 client, boolean actionPassed)
+            throws Exception {
+        String prefix = mService.getUrlPrefix() + "/face/v1/application/identity_verification/";
+        client.initClient(prefix + "session_start", prefix + "face_verification", prefix + "session_finish",
+                mUserInfo.getAccessInfo());
+        String sessionId = client.startSession("user-1", new FaceImageVerificationParameter(1));
+        DetectionFrame frame = new DetectionFrame();
+        frame.image = mFaceA;
+        frame.actionSucc = actionPassed;
+        client.sendImageToVerify(sessionId, Collections.singletonList(frame));
+        return client.getVerificationResult();
     }
 
     @Test

@@ -13,14 +13,17 @@ public class FacialActionVerifierNativeFactoryWrapper2 implements FacialActionVe
     }
     @Override
     public FacialActionVerifierNative2If createFacialActionVerifier() {
-        // One verifier is created and initialised per process and held in a static. Later calls
-        // return that same instance.
-        if (sFacialActionVerifier == null) {
-            sFacialActionVerifier =
-                    new FacialActionVerifierNativeWrapper2(new FacialActionVerifierForJava());
-            sFacialActionVerifier.init(ApplicationParameters.MODEL_PATH);
+        // One verifier is created and initialised per process and held in a static once init
+        // succeeds. Later calls return that same instance.
+        synchronized (FacialActionVerifierNativeFactoryWrapper2.class) {
+            if (sFacialActionVerifier == null) {
+                FacialActionVerifierNative2If verifier =
+                        new FacialActionVerifierNativeWrapper2(new FacialActionVerifierForJava());
+                verifier.init(ApplicationParameters.MODEL_PATH);
+                sFacialActionVerifier = verifier;
+            }
+            return sFacialActionVerifier;
         }
-        return sFacialActionVerifier;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.zaltevio.face.yitufaceverificationsdk.backend;
 
-import android.os.Environment;
-
 import com.zaltevio.face.utilities.configs.ApplicationParameters;
 import com.zaltevio.face.utilities.utils.FileUtil;
 import com.zaltevio.face.utilities.utils.LogUtil;
@@ -21,11 +19,17 @@ public class ActionSetGenerator {
     private static boolean testEnable = false;
     private static int videoActionCnt = 0;
     private static final String sDefaultFileName = "serialList.json";
+    //配置文件只在应用私有目录中查找, 未设置目录时使用默认行为
+    private static File sConfigDir = null;
+
+    public static void setConfigDir(File configDir) {
+        sConfigDir = configDir;
+    }
 
     private static boolean ConfigFileExists() {
         try {
-            File file = new File(Environment.getExternalStorageDirectory(), sDefaultFileName);
-            if (file != null && file.exists()) {
+            File file = new File(sConfigDir, sDefaultFileName);
+            if (sConfigDir != null && file != null && file.exists()) {
                 return true;
             }
         } catch (Exception e) {
@@ -42,7 +46,7 @@ public class ActionSetGenerator {
         //配置文件数组[[actionA0, actionA1...], [actionB0, actionB1...]]
         JSONArray configJSONArray = null;
         try {
-            File oracleJSON = new File(Environment.getExternalStorageDirectory(), sDefaultFileName);
+            File oracleJSON = new File(sConfigDir, sDefaultFileName);
             String readFileToString = FileUtil.readFileToString(oracleJSON);
             configJSONArray = new JSONArray(readFileToString);
         } catch (IOException e) { LogUtil.e(TAG, "", e);
@@ -90,6 +94,7 @@ public class ActionSetGenerator {
     public static void NewSessionFetch () {
         videoActionCnt = 0;
         mVideoActionArray.clear();
+        testEnable = false;
 
         if (ConfigFileValid()) {
             testEnable = true;
@@ -101,7 +106,8 @@ public class ActionSetGenerator {
                 mVideoActionArray.add(action);
             }
         } else {
-            //配置文件不存在或无效，使用默认行为
+            //配置文件不存在或无效，丢弃已加入的部分序列，使用默认行为
+            mVideoActionArray.clear();
             int max_random_video_action_cnt = 5;
             for(int i = 0; i < max_random_video_action_cnt; i++){
                 ArrayList<Integer> action = new ArrayList<Integer>(Arrays.asList(ApplicationParameters.ACTION_CANDIDATE_LIST));

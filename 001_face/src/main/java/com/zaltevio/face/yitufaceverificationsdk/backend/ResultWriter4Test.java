@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ResultWriter4Test {
@@ -74,10 +75,10 @@ public class ResultWriter4Test {
         try {
             JSONObject json_obj = new JSONObject();
             json_obj.put("timestamp", System.currentTimeMillis());
-            json_obj.put("app_action_sequence", mActionArray);
-            json_obj.put("app_action_result", mActionResultArray);
-            json_obj.put("app_action_append_frame_time_cost_milli", mActionAppendFrameTimeCostInMilliSec);
-            json_obj.put("app_action_get_result_time_cost_milli", mActionGetResultFrameTimeCostInMilliSec);
+            json_obj.put("app_action_sequence", new JSONArray(mActionArray));
+            json_obj.put("app_action_result", new JSONArray(mActionResultArray));
+            json_obj.put("app_action_append_frame_time_cost_milli", new JSONArray(mActionAppendFrameTimeCostInMilliSec));
+            json_obj.put("app_action_get_result_time_cost_milli", new JSONArray(mActionGetResultFrameTimeCostInMilliSec));
             try {
                 File file = new File(sActionResFilePath);
                 if (file != null && file.exists()) {
@@ -115,11 +116,11 @@ public class ResultWriter4Test {
             }
 
             synchronized(mMutex) {
-                mStatics.put("app_action_sequence", mActionArray);
-                mStatics.put("app_action_result", mActionResultArray);
+                mStatics.put("app_action_sequence", new JSONArray(mActionArray));
+                mStatics.put("app_action_result", new JSONArray(mActionResultArray));
                 mStatics.put("test_duration", (int)(System.currentTimeMillis() -  mBeginTime)/1000.0);
-                mStatics.put("app_action_append_frame_time_cost_milli", mActionAppendFrameTimeCostInMilliSec);
-                mStatics.put("app_action_get_result_time_cost_milli", mActionGetResultFrameTimeCostInMilliSec);
+                mStatics.put("app_action_append_frame_time_cost_milli", new JSONArray(mActionAppendFrameTimeCostInMilliSec));
+                mStatics.put("app_action_get_result_time_cost_milli", new JSONArray(mActionGetResultFrameTimeCostInMilliSec));
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "无法设置statistic信息", e);

@@ -223,13 +223,15 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
 
     /**
      * The return is always -1. The actual similarity is read later through
-     * getPairVerificationSimilarity. Runtime failures are logged so the session loop continues.
+     * getPairVerificationSimilarity. Each upload that returns counts in mPairVerificationPassed.
+     * Runtime failures are logged so the session loop continues.
      */
     private float sendImageContentForPairVerification(final List<DetectionFrame> actionFrames) {
         try {
             mFacePairVerifierClient.pairVerify(mUserId4PairVerification,
                     mCitizenId4PairVerification, mUserName4PairVerification,
                     actionFrames, null);
+            mPairVerificationPassed++;
         } catch (RuntimeException e) {
             LogUtil.e(TAG, e.toString());
         }
@@ -627,12 +629,13 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
         }
 
         private void updateUISessionEnded(LivenessVerificationResult livenessVerificationResult) {
-            // With liveness disabled, the code is 2 when mPairVerificationPassed <
-            // mMaxPairVerificationCnt and 0 otherwise. With a cap of 0 that gives 0. An
-            // unrecognised liveness result leaves -1, which skips the comparison.
+            // With liveness disabled, the code is 2 when an upload failed (mPairVerificationPassed <
+            // mPairVerificationCnt) and 0 otherwise, so the comparison below decides. With a cap
+            // of 0 that gives 0. An unrecognised liveness result leaves -1, which skips the
+            // comparison.
             int errorCode = -1;
             if (!mlivenessDetectionEnabled) {
-                errorCode = (mPairVerificationPassed < mMaxPairVerificationCnt) ? 2 : 0;
+                errorCode = (mPairVerificationPassed < mPairVerificationCnt) ? 2 : 0;
                 LogUtil.e(TAG, "livenessDetectionDisabled, verification result: " + errorCode);
             }
             else if (livenessVerificationResult ==

@@ -26,8 +26,8 @@ public class LivenessDetectionParameter {
 
     public LivenessDetectionParameter(int pairVerificationMode, int livenessDetectionMode,
                                       int minPass, int maxFail) throws IllegalArgumentException {
-        if (mLivenessDetectionMode != 1) {
-            if (mLivenessDetectionMode == 0) {
+        if (livenessDetectionMode != 1) {
+            if (livenessDetectionMode == 0) {
                 throw new IllegalArgumentException("Do not support turnning off livenessDetection yet");
             } else {
                 throw new IllegalArgumentException("Invalid livenessDetectionMode value");
@@ -40,8 +40,6 @@ public class LivenessDetectionParameter {
         }
         mPairVerificationMode = pairVerificationMode;
         mLivenessDetectionMode = livenessDetectionMode;
-        // The strategy is set only when the liveness mode is not 0. Otherwise minPass and maxFail
-        // keep their defaults of 3 and 1.
         if (mLivenessDetectionMode != 0) {
             setLivenessDetectionStrategy(minPass, maxFail);
         }

@@ -221,7 +221,9 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
         fragment.mPairVerificationConfig = new PairVerificationConfig(fragment.mPairVerificationCnt,
                 pairVerificationType, null);
 
-        // Each new fragment starts a new action-set fetch and a new test-result session.
+        // Each new fragment starts a new action-set fetch and a new test-result session. The
+        // action-set config file is looked up only in the app's private files folder.
+        ActionSetGenerator.setConfigDir(activity.getFilesDir());
         ActionSetGenerator.NewSessionFetch();
         ResultWriter4Test.NewSession();
 
@@ -426,6 +428,10 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The audio player lives as long as the fragment and is released with it.
+        if (mAudioPlayer != null) {
+            mAudioPlayer.release();
+        }
     }
 
     @Override
@@ -475,8 +481,9 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
                     new FileOutputStream(new File(modelZipPath), false));
             ZipUtil.extractFolder(modelZipPath, modelDirPath);
         } catch (IOException e) {
-            // A failed copy or extract is only logged. The native factory below is still created.
+            // A failed copy or extract is logged and thrown, before the native factory is created.
             LogUtil.e(TAG, "", e);
+            throw new RuntimeException("Fail to prepare facial action model", e);
         }
         mFacialActionVerifierNativeFactory = new FacialActionVerifierNativeFactoryWrapper2();
         mFacialActionVerifierNativeFactory.createFacialActionVerifier();

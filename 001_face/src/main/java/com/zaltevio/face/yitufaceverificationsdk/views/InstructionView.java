@@ -12,6 +12,9 @@ import com.zaltevio.face.uicomponents.CircularCountDownProgressBar;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.utilities.utils.ResourceGetter;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Control the instruction view.
  */
@@ -107,10 +110,14 @@ public class InstructionView {
         }
 
         if (actionImageName != null){
-            mActionImage = BitmapFactory.decodeStream(
-                    mActivity.getResources().openRawResource(
-                            ResourceGetter.getResourceIdByName(
-                                    mPackageName, "drawable", actionImageName)));
+            // The raw resource stream is closed once the bitmap is decoded.
+            try (InputStream actionImageStream = mActivity.getResources().openRawResource(
+                    ResourceGetter.getResourceIdByName(
+                            mPackageName, "drawable", actionImageName))) {
+                mActionImage = BitmapFactory.decodeStream(actionImageStream);
+            } catch (IOException e) {
+                LogUtil.e(TAG, "fail to close action image stream", e);
+            }
             mActionImageView.setImageBitmap(mActionImage);
         }
     }

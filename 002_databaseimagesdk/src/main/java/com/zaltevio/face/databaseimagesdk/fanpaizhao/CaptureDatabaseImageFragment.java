@@ -53,6 +53,8 @@ public class CaptureDatabaseImageFragment extends Fragment implements View.OnTou
         result.listener = listener;
         result.accessInfo = accessInfo;
         result.mode = mode;
+        // Kept across a configuration change: the listener and handler can't be rebuilt.
+        result.setRetainInstance(true);
         return result;
     }
 
@@ -142,6 +144,7 @@ public class CaptureDatabaseImageFragment extends Fragment implements View.OnTou
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        this.activity = activity;
     }
 
 

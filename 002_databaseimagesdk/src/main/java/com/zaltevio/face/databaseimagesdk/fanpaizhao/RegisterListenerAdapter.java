@@ -96,9 +96,9 @@ public class RegisterListenerAdapter implements OnDatabaseImageCapturedEventList
                     simpleDateFormat.format(new Date())
             ));
             outputFile.getParentFile().mkdirs();
-            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-            fileOutputStream.write(image);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
+                fileOutputStream.write(image);
+            }
         } catch (FileNotFoundException e) {
             LogUtil.e(TAG, "无法保存翻拍的证件照", e);
         } catch (IOException e) {

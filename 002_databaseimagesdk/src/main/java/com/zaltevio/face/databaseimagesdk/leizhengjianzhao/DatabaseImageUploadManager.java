@@ -1,5 +1,6 @@
 package com.zaltevio.face.databaseimagesdk.leizhengjianzhao;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -156,15 +157,20 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback,
     private RectF computeCropRect() {
         RectF ratioRect = new RectF();
 
-        String packageName = fragment.getActivity().getPackageName();
+        // Reads views through the activity. Once the user has left the screen the fragment has no
+        // activity, and null is returned.
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return null;
+        }
+        String packageName = activity.getPackageName();
         int skeletonLayoutId = ResourceGetter.getResourceIdByName(packageName, "id",
                 "yitu_face_faceSkeletonImageLayout");
-        // Reads views through the activity, so the fragment must still be attached when this runs.
-        View skeletonLayout = (View) fragment.getActivity().findViewById(
+        View skeletonLayout = (View) activity.findViewById(
                 skeletonLayoutId);
         int cameraPreviewId = ResourceGetter.getResourceIdByName(packageName, "id",
                 "yitu_face_cameraPreviewView");
-        View cameraPreviewView = (View) fragment.getActivity().findViewById(
+        View cameraPreviewView = (View) activity.findViewById(
                 cameraPreviewId);
 
         Float faceWidthRatioPercent = ((float) skeletonLayout.getWidth() / cameraPreviewView
@@ -211,6 +217,10 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback,
                 // up.
                 if (cropRect == null)
                     cropRect = computeCropRect();
+                // The user has left the screen: nothing is uploaded.
+                if (cropRect == null) {
+                    return new Pair<Boolean, String>(null, "界面已关闭, 不再上传");
+                }
                 displayImageCropRect.left = (int) (bitmap.getWidth() * cropRect.left);
                 displayImageCropRect.top = (int) (bitmap.getHeight() * cropRect.top);
                 // "/ 2 * 2" rounds the crop size down to an even number, for example 555 becomes
@@ -260,8 +270,13 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback,
 
             Log.i(TAG, "find a suitable face, uploading...");
 
-            String deviceId = Settings.Secure.getString(fragment
-                    .getActivity().getApplicationContext().getContentResolver(),
+            // The user may have left the screen while the face was detected: nothing is uploaded.
+            Activity activity = fragment.getActivity();
+            if (activity == null) {
+                return new Pair<Boolean, String>(null, "界面已关闭, 不再上传");
+            }
+            String deviceId = Settings.Secure.getString(activity
+                    .getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
             boolean result = false;
@@ -295,12 +310,14 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback,
             Boolean uploadOk = result.first;
             String message = result.second;
             Log.i(TAG, "database image upload message: " + message);
+            // Each branch skips both callbacks if the fragment has been removed, because its state
+            // views need an attached activity.
             if (uploadOk == null) {
-                ((OnUploadResultListener) fragment).onUploadFail();
-                uploadResultListener.onUploadFail();
+                if (fragment.isAdded()) {
+                    ((OnUploadResultListener) fragment).onUploadFail();
+                    uploadResultListener.onUploadFail();
+                }
             } else if (uploadOk) {
-                // Skips both callbacks if the fragment has been removed, because its state views
-                // need an attached activity.
                 if (fragment.isAdded()) {
                     ((OnUploadResultListener) fragment).onUploadSuccess();
                     uploadResultListener.onUploadSuccess();

@@ -2,13 +2,13 @@ package com.zaltevio.face.utilities.configs;
 
 public class BuildVariables {
     // production variable
-    public final static String OnlineServerAddressProduction = "http://www.vendor.example";
+    public final static String OnlineServerAddressProduction = "https://www.vendor.example";
     // integration variable
-    public final static String OnlineServerAddressIntegration = "http://www.vendor-test.example";
+    public final static String OnlineServerAddressIntegration = "https://www.vendor-test.example";
     // staging variable
-    public final static String OnlineServerAddressStaging = "http://staging.vendor.example";
+    public final static String OnlineServerAddressStaging = "https://staging.vendor.example";
     // offline variable
-    public final static String OfflineServerAddress = "http://192.168.0.168:11189";
+    public final static String OfflineServerAddress = "https://192.168.0.168:11189";
 
     // Don't change this array
     public static final String[] ServiceAddressCandidates = {

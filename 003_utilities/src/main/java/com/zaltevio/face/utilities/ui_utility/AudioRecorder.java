@@ -28,20 +28,24 @@ public class AudioRecorder {
         mRecording = true;
 
         mRecorder = new MediaRecorder();
-        // MediaRecorder needs the source before the format, and the format before the file and
-        // encoder.
-        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        mRecorder.setOutputFile(mFileName);
-        mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-
         try {
-            mRecorder.prepare();
-        } catch (IOException e) {
-            LogUtil.e(TAG, "prepare() failed");
-        }
+            // MediaRecorder needs the source before the format, and the format before the file and
+            // encoder.
+            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            mRecorder.setOutputFile(mFileName);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-        mRecorder.start();
+            mRecorder.prepare();
+            mRecorder.start();
+        } catch (IOException | RuntimeException e) {
+            // A failed start releases the recorder, so a later start can try again.
+            LogUtil.e(TAG, "start recording failed");
+            mRecorder.release();
+            mRecorder = null;
+            mRecording = false;
+            throw e;
+        }
     }
 
     public void stopRecording() {

@@ -183,7 +183,9 @@ public class FacePairVerifierClientImpl implements FacePairVerifierClientIf{
         if (rtn != 0) {
             LogUtil.e(TAG, "request error " + responseJson.getString("message"));
             // Counted as a server failure, and the caller gets null rather than an exception.
-            this.mServerFailure++;
+            synchronized (this) {
+                this.mServerFailure++;
+            }
             return null;
         }
         try {
@@ -192,7 +194,7 @@ public class FacePairVerifierClientImpl implements FacePairVerifierClientIf{
             // The flag is checked first without the lock, then rechecked under it, so only one
             // response records the session score and result.
             if (sessionEnded && !this.mIsSessionEnd) {
-                synchronized (this.mIsSessionEnd) {
+                synchronized (this) {
                     if (this.mIsSessionEnd) {
                         return null;
                     } else {

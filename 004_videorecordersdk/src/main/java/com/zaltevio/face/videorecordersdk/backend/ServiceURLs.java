@@ -8,33 +8,33 @@ import com.zaltevio.face.videorecordersdk.config.BuildVariables;
 
 public class ServiceURLs {
     public static String getAddUserServiceUrl() {
-        return "http://" + BuildVariables.ServiceAddress
+        return "https://" + BuildVariables.ServiceAddress
                 + (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ?
                 ":11189" : "") + "/face/v1/service/adduser";
     }
 
     public static String getUserExistsURL() {
-        return "http://" + BuildVariables.ServiceAddress
+        return "https://" + BuildVariables.ServiceAddress
                 + (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ?
                 ":11189" : "") + "/face/v1/service/user";
     }
 
     public static String getHeartbeatURL() {
-        return "http://" + BuildVariables.ServiceAddress + (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11188" : "") +
+        return "https://" + BuildVariables.ServiceAddress + (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11188" : "") +
                 "/face/v1/service/verification_with_livenessdetection/heartbeat";
     }
 
     public static String getDatabaseImageUploadURL() {
-        return "http://" + BuildVariables.ServiceAddress + (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11188" : "") +
+        return "https://" + BuildVariables.ServiceAddress + (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11188" : "") +
                 "/face/v1/user/database_image";
     }
 
     public static String getVerifyServiceURL() {
-        return "http://" + BuildVariables.ServiceAddress + (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11188" : "") +
+        return "https://" + BuildVariables.ServiceAddress + (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11188" : "") +
                 "/face/v1/service/verification_with_livenessdetection";
     }
 
-    private static String mUserImageUploadServiceURL = "http://" + BuildVariables.ServiceAddress +
+    private static String mUserImageUploadServiceURL = "https://" + BuildVariables.ServiceAddress +
             (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11189" : "") +
             "/face/v1/application/identity_verification/user/upload_database_image";
 
@@ -52,7 +52,7 @@ public class ServiceURLs {
         ServiceURLs.mUserImageUploadServiceURL = userUploadImageServiceURL;
     }
 
-    private static String mUserImageUploadCheckServiceURL = "http://" + BuildVariables.ServiceAddress +
+    private static String mUserImageUploadCheckServiceURL = "https://" + BuildVariables.ServiceAddress +
             (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11189" : "") +
             "/face/v1/application/identity_verification/user";
 
@@ -70,15 +70,15 @@ public class ServiceURLs {
         ServiceURLs.mUserImageUploadCheckServiceURL = userImageUploadCheckServiceURL;
     }
 
-    private static String mStartPairVerifySessionURL = "http://" + BuildVariables.ServiceAddress +
+    private static String mStartPairVerifySessionURL = "https://" + BuildVariables.ServiceAddress +
             (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11191" : "") +
             "/face/v1/application/identity_verification/session_start";
 
-    private static String mPairVerifySessionURL = "http://" + BuildVariables.ServiceAddress +
+    private static String mPairVerifySessionURL = "https://" + BuildVariables.ServiceAddress +
             (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11191" : "") +
             "/face/v1/application/identity_verification/verify_with_session";
 
-    private static String mEndPairVerifySessionURL = "http://" + BuildVariables.ServiceAddress +
+    private static String mEndPairVerifySessionURL = "https://" + BuildVariables.ServiceAddress +
             (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11191" : "") +
             "/face/v1/application/identity_verification/session_finish";
 
@@ -112,11 +112,11 @@ public class ServiceURLs {
 
 
     public static String getUsageLogURL() {
-        return "http://" + BuildVariables.ServiceAddress + (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11190" : "") +
+        return "https://" + BuildVariables.ServiceAddress + (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11190" : "") +
                 "/face/v1/service/mobile_usage_log";
     }
 
-    private static String mAudioUploadServiceURL = "http://" + BuildVariables.ServiceAddress +
+    private static String mAudioUploadServiceURL = "https://" + BuildVariables.ServiceAddress +
             (BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT ? ":11177" : "") +
             "/face/v1/service/user_usage_mark";
 

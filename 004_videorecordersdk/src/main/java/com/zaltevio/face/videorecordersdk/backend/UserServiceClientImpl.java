@@ -52,18 +52,20 @@ public class UserServiceClientImpl implements UserExistanceIf {
                 LogUtil.i(TAG, "call UserServiceClientImpl.exist finish");
                 return ret;
             } else {
-                Log.w(TAG, "request error "+responseJson.getString("message"));
+                Log.w(TAG, "request error "+responseJson.optString("message"));
                 return UserExistanceResult.OTHER;
             }
 
         } catch(JSONException e) {
             Log.e(TAG, e.getClass().getName()+": "+e.toString());
             e.printStackTrace();
+        } catch(SocketTimeoutException e) {
+            throw e;
         } catch(IOException e) {
             Log.e(TAG, e.getClass().getName()+": "+e.toString());
             e.printStackTrace();
         }
         LogUtil.i(TAG, "call UserServiceClientImpl.exist finish");
-        return null;
+        return UserExistanceResult.OTHER;
     }
 }

@@ -52,14 +52,15 @@ public class FrameBuffer {
 
     /**
      * The sequence id advances on every call, even for skipped frames, so thinning follows the
-     * incoming frame count. offer returns false on a full queue and the frame is dropped.
+     * incoming frame count. Frames offered before the rejectMillisecond window ends are dropped,
+     * and offer returns false on a full queue and the frame is dropped.
      */
     public boolean put(FrameData data) {
 
         boolean isAdded = false;
 
         mSequenceId += 1;
-        if (shouldPushToBuffer(mSequenceId)) {
+        if (shouldPushToBuffer(mSequenceId) && !shouldCooldownReject()) {
             isAdded = mBuffer.offer(data);
             LogUtil.i(TAG, "put(): " + (isAdded ? "succussfully" : "fail to" ) + " push a frame: " + mSequenceId);
         }

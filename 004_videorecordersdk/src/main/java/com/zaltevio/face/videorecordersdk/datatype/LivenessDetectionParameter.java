@@ -87,8 +87,8 @@ public class LivenessDetectionParameter {
 
     public LivenessDetectionParameter(int pairVerificationMode,int livenessDetectionMode,int minPass,int maxFail)
                                         throws IllegalArgumentException{
-        if (mLivenessDetectionMode==1) {
-        }else if (mLivenessDetectionMode==0){
+        if (livenessDetectionMode==1) {
+        }else if (livenessDetectionMode==0){
             throw new IllegalArgumentException("Do not support turnning off livenessDetection yet");
         }else {
             throw new IllegalArgumentException("Invalid livenessDetectionMode value");
@@ -102,8 +102,6 @@ public class LivenessDetectionParameter {
 
         this.mPairVerificationMode = pairVerificationMode;
         this.mLivenessDetectionMode = livenessDetectionMode;
-        // With mode 0 the pass and fail counts are neither checked nor stored, and the
-        // ApplicationParameters defaults stay.
         if (livenessDetectionMode!=0) {
             this.setLivenessDetectionStrategy(minPass,maxFail);
 

@@ -126,8 +126,8 @@ public class UserRegistrationCameraFragment extends Fragment implements
 
     /**
      * Only the one image type shown below is accepted; any other value throws before a fragment is
-     * built. The activity is taken from the argument, not from onAttach, so fields that need it
-     * are set here.
+     * built. The activity is taken from the argument, so fields that need it are set here; the
+     * fragment is kept across a configuration change, and onAttach hands it the new activity.
      */
     public static UserRegistrationCameraFragment newInstance(Activity activity, UserInfo userInfo,
                                                              String deviceId, UserRegisterImageType imageType,
@@ -144,14 +144,15 @@ public class UserRegistrationCameraFragment extends Fragment implements
         fragment.mPhotoModule = new PhotoModule();
         fragment.mActivity = activity;
         fragment.mPackageName = activity.getPackageName();
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Enabled here and disabled in onDetach. If the device cannot report orientation, the
-        // listener stays at -1 and captured images get no orientation rotation.
+        // Enabled here and again in onAttach, disabled in onDetach. If the device cannot report
+        // orientation, the listener stays at -1 and captured images get no orientation rotation.
         mOrientationEventListener = new CameraOrientationListener(mActivity,
                 SensorManager.SENSOR_DELAY_NORMAL);
         if (mOrientationEventListener.canDetectOrientation()) {
@@ -291,6 +292,11 @@ public class UserRegistrationCameraFragment extends Fragment implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         LogUtil.d(TAG, "onAttach called");
+        mActivity = activity;
+        // Enabled again when the kept fragment comes back after onDetach disabled it.
+        if (mOrientationEventListener != null && mOrientationEventListener.canDetectOrientation()) {
+            mOrientationEventListener.enable();
+        }
     }
 
     @Override
@@ -451,12 +457,14 @@ public class UserRegistrationCameraFragment extends Fragment implements
         // A failed local check reports code 1 with its message and skips the upload.
         if (!faceDetected) {
             final String message = faceDetectMessage;
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    mUserImageRegisterationHandler.onImageUploadFail(1, message);
-                }
-            }).start();
+            if (null != mUserImageRegisterationHandler) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mUserImageRegisterationHandler.onImageUploadFail(1, message);
+                    }
+                }).start();
+            }
             return;
         }
         new Thread(new Runnable() {
@@ -486,6 +494,9 @@ public class UserRegistrationCameraFragment extends Fragment implements
                     message = "照片质量不合格";
                 }
                 LogUtil.d(TAG, "rtn: " + rtn + " message: " + message);
+                if (null == mUserImageRegisterationHandler) {
+                    return;
+                }
                 if (rtn == 0) {
                     mUserImageRegisterationHandler.onImageUploadSuccess();
                 } else {

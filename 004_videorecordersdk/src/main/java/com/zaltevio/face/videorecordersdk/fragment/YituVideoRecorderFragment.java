@@ -281,7 +281,7 @@ public class YituVideoRecorderFragment extends Fragment
         }
 
         // Only RECORDING blocks a new start. IDEL and FAIL both allow it.
-        synchronized (mVideoRecorderState) {
+        synchronized (this) {
             if (mVideoRecorderState == VideoRecorder.RECORDING) {
                 throw new RuntimeException("Already recording");
             }
@@ -346,7 +346,7 @@ public class YituVideoRecorderFragment extends Fragment
         //set video parameter
         LogUtil.d(TAG,"mWidth: "+mWidth+" mHeight: "+mHeight);
         // MediaRecorder.setCamera needs the camera unlocked first, so unlock() must come before
-        // it. From here on the recorder owns the camera until reconnect() below.
+        // it. From here on the recorder owns the camera until reconnect() below, or a failed start.
         mCamera.unlock();
         mMediaRecorder.setCamera(mCamera);
         // MediaRecorder's state machine requires this order: sources first, then the output
@@ -374,20 +374,28 @@ public class YituVideoRecorderFragment extends Fragment
         mMediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
             public void onError(MediaRecorder mediaRecorder, int what, int extra) {
-                //Stop recording
-                mediaRecorder.stop();
-                synchronized (mVideoRecorderState) {
+                // A recorder in error can only be reset; stop() would throw.
+                mediaRecorder.reset();
+                synchronized (YituVideoRecorderFragment.this) {
                     mVideoRecorderState = VideoRecorder.FAIL;
                 }
             }
         });
         //start recording
         LogUtil.d(TAG,"prepare");
-        mMediaRecorder.prepare();
-        LogUtil.d(TAG,"start");
-        mMediaRecorder.start();
+        try {
+            mMediaRecorder.prepare();
+            LogUtil.d(TAG,"start");
+            mMediaRecorder.start();
+        } catch (IOException | RuntimeException e) {
+            // A failed start resets the recorder and takes the camera back, so a later start can
+            // try again.
+            mMediaRecorder.reset();
+            mCamera.lock();
+            throw e;
+        }
         //refresh state
-        synchronized (mVideoRecorderState) {
+        synchronized (this) {
             mVideoRecorderState = VideoRecorder.RECORDING;
         }
         LogUtil.d(TAG, "mVideoRecorderState " + mVideoRecorderState);
@@ -407,7 +415,7 @@ public class YituVideoRecorderFragment extends Fragment
 
     public  boolean stopRecordVideo() throws RuntimeException {
     LogUtil.d(TAG, "[BEGIN] stopRecordVideo");
-        synchronized (mVideoRecorderState) {
+        synchronized (this) {
             // if state is illegal, throw exception
             if (mVideoRecorderState == VideoRecorder.IDEL) {
                 throw new RuntimeException("Not in recording state");
@@ -508,7 +516,7 @@ public class YituVideoRecorderFragment extends Fragment
         LogUtil.d(TAG, "[START] onPause");
         super.onPause();
         if (mPhotoModule != null) {
-            synchronized (mVideoRecorderState) {
+            synchronized (this) {
                 if (mVideoRecorderState == VideoRecorder.RECORDING) {
                     this.stopRecordVideo();
                     // This replaces the IDEL state set by stopRecordVideo, so onResume will not
@@ -521,7 +529,7 @@ public class YituVideoRecorderFragment extends Fragment
     }
 
     public boolean isRecording() {
-        synchronized (mVideoRecorderState) {
+        synchronized (this) {
             return mVideoRecorderState == VideoRecorder.RECORDING;
         }
     }
@@ -537,6 +545,12 @@ public class YituVideoRecorderFragment extends Fragment
         } catch (IllegalArgumentException e) {
             LogUtil.e(TAG, "" + e);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMediaRecorder.release();
     }
 
     @Override

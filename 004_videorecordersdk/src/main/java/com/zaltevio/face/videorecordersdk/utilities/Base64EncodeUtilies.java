@@ -14,14 +14,11 @@ import java.io.OutputStream;
 
 public class Base64EncodeUtilies {
     public static void encodeFile2File(File source, File target) throws IOException {
-        InputStream is = new FileInputStream(source);
-        // NO_WRAP writes the Base64 text as a single line with no newlines.
-        OutputStream os = new Base64OutputStream(new FileOutputStream(target), Base64.NO_WRAP);
-
-        IOUtils.copy(is, os);
-
-        is.close();
-        // Closing writes the last partial group and its padding into the target.
-        os.close();
+        // NO_WRAP writes the Base64 text as a single line with no newlines. Closing writes the last
+        // partial group and its padding into the target.
+        try (InputStream is = new FileInputStream(source);
+             OutputStream os = new Base64OutputStream(new FileOutputStream(target), Base64.NO_WRAP)) {
+            IOUtils.copy(is, os);
+        }
     }
 }

@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -117,10 +118,18 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
         }
         mAccessInfo = accessInfo;
         mIsSessionEnd = false;
-        // Gives each session a fresh thread list and zeroed failure counters.
+        // Gives each session a fresh thread list, verify counter, result, timings, action results
+        // and zeroed failure counters.
         mThreadList = new ArrayList<>();
         // A client kept for a new session joins its requests afresh.
         mAllThreadStopped = false;
+        mVerifyNum = 0;
+        mPairVerificationResult = 1;
+        mPairVerificationScore = 0;
+        mLastRTT = 0;
+        mRequestStartTime = new ArrayList<>();
+        mRequestEndTime = new ArrayList<>();
+        mActionResults = new ArrayList<>();
         mSDKFailure = 0;
         mServerFailure = 0;
         mNetWorkFailure = 0;
@@ -202,10 +211,10 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
             pair_verify_similarities.add(result.verifyScore);
         }
         JSONObject upload_data = new JSONObject();
-        upload_data.put("action_types", action_types);
-        upload_data.put("action_results", action_results);
-        upload_data.put("pair_verify_results", pair_verify_results);
-        upload_data.put("pair_verify_similarities", pair_verify_similarities);
+        upload_data.put("action_types", new JSONArray(action_types));
+        upload_data.put("action_results", new JSONArray(action_results));
+        upload_data.put("pair_verify_results", new JSONArray(pair_verify_results));
+        upload_data.put("pair_verify_similarities", new JSONArray(pair_verify_similarities));
 
         URL url = new URL(ServiceURLs.getStatusUploadURL());
         JSONObject responseJson = RequestWithSignatureHelper.requestWithSignature(
@@ -260,7 +269,7 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
                 int currVerifyNum = 0;
                 // verify_num comes from a counter shared by all request threads, so it follows the
                 // order in which threads reach this point, not the order of calls.
-                synchronized (mVerifyNum) {
+                synchronized (FaceImageVerificationClientImpl.this) {
                     currVerifyNum = mVerifyNum;
                     mVerifyNum ++;
                 }
@@ -282,12 +291,16 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
 
                 try {
                     long startTime = System.currentTimeMillis();
-                    mRequestStartTime.add(startTime);
+                    synchronized (mRequestStartTime) {
+                        mRequestStartTime.add(startTime);
+                    }
                     JSONObject responseJson = RequestWithSignatureHelper.requestWithSignature(
                             mVerifyServiceURL, "POST", mAccessInfo, mDeviceId, requestParams,
                             5 * 1000, 15 * 1000);
                     long endTime = System.currentTimeMillis();
-                    mRequestEndTime.add(endTime);
+                    synchronized (mRequestEndTime) {
+                        mRequestEndTime.add(endTime);
+                    }
 
                     // Wall-clock duration in milliseconds; for example, a start of 1000 and an end
                     // of 1350 give 350.
@@ -305,17 +318,17 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
                     // first, so the first flagged response wins. A later flagged response returns
                     // without recording its ActionResult.
                     if(session_result_flag && !mIsSessionEnd) {
-                        synchronized (mIsSessionEnd) {
+                        synchronized (FaceImageVerificationClientImpl.this) {
                             if(!mIsSessionEnd) {
                                 //当前session比对没结束
                                 mPairVerificationScore = (float)responseJson.getDouble("session_pair_verify_similarity");
                                 mPairVerificationResult = responseJson.getInt("session_pair_verify_result");
+                                mIsSessionEnd = session_result_flag;
                             }else {
                                 //当前session比对已经结束
                                 return;
                             }
                         }
-                        mIsSessionEnd = session_result_flag;
                     }
 
                     double pairVerifyScore = responseJson.getDouble("pair_verify_similarity");
@@ -394,16 +407,16 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
 
     @Override
     public long getAverageRTT() {
-        // Returns 0 unless the session succeeded. Otherwise it sums the per-request durations, so
-        // requests of 300 ms and 500 ms give 800.
-        if(mPairVerificationResult != 0) {
+        // Returns 0 until a request has returned, whatever the verification result. Otherwise it
+        // averages the per-request durations, so requests of 300 ms and 500 ms give 400.
+        if(mRequestEndTime.isEmpty()) {
             return 0;
         }
         long rtt = 0;
         for(int i = 0; i < mRequestEndTime.size(); i++) {
             rtt += mRequestEndTime.get(i) - mRequestStartTime.get(i);
         }
-        return rtt;
+        return rtt / mRequestEndTime.size();
     }
 
     @Override

@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,10 +85,10 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
             pairVerifySimilarities.add((double) actionResult.verifyScore);
         }
         JSONObject uploadData = new JSONObject();
-        uploadData.put("action_types", actionTypes);
-        uploadData.put("action_results", actionResults);
-        uploadData.put("pair_verify_results", pairVerifyResults);
-        uploadData.put("pair_verify_similarities", pairVerifySimilarities);
+        uploadData.put("action_types", new JSONArray(actionTypes));
+        uploadData.put("action_results", new JSONArray(actionResults));
+        uploadData.put("pair_verify_results", new JSONArray(pairVerifyResults));
+        uploadData.put("pair_verify_similarities", new JSONArray(pairVerifySimilarities));
         // 发送WEB请求
         JSONObject responseJson = RequestWithSignatureHelper.requestWithSignature(
                 new URL(ServiceURLs.getStatusUploadURL()), "POST",
@@ -182,6 +183,12 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
         mSessionId = "onlyliveness";
         mVerifyNum = 0;
         mAllThreadStopped = false;
+        mPairVerificationResult = 1;
+        mPairVerificationScore = 0.0F;
+        mLastRTT = 0;
+        mRequestStartTime = new ArrayList<Long>();
+        mRequestEndTime = new ArrayList<Long>();
+        mActionResults = new ArrayList<ActionResult>();
         mSDKFailure = 0;
         mServerFailure = 0;
         mNetworkFailure = 0;
@@ -342,16 +349,16 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
 
     @Override
     public long getAverageRTT() {
-        // This is the sum of all request durations, not divided by their count. With the single
-        // request sent, it equals that request's round trip.
-        if (mPairVerificationResult != 0) {
+        // The mean of the returned requests' durations, whatever the verification result; 0 until a
+        // request returns. With the single request sent, it equals that request's round trip.
+        if (mRequestEndTime.isEmpty()) {
             return 0;
         }
         long rtt = 0;
         for (int i = 0; i < mRequestEndTime.size(); ++i) {
             rtt += mRequestEndTime.get(i) - mRequestStartTime.get(i);
         }
-        return rtt;
+        return rtt / mRequestEndTime.size();
     }
 
     @Override

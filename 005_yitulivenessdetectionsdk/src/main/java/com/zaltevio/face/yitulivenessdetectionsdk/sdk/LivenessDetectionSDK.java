@@ -297,6 +297,8 @@ public class LivenessDetectionSDK {
                     initThread.start();
                 } catch (Exception e) {
                     LogUtil.e(TAG, "初始化SDK时出现异常", e);
+                    // 初始化失败同样回调; 状态仍为INITED, 需先调用recycleFragment()才能再次init()
+                    onInitializeFinishEventListener.onFail(e);
                 }
             }
         });
