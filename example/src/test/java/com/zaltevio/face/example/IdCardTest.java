@@ -9,7 +9,6 @@ import com.zaltevio.face.databaseimagesdk.fanpaizhao.RegisterListenerAdapter;
 import com.zaltevio.face.databaseimagesdk.fanpaizhao.UserImageRegistrationHandlerIf;
 import com.zaltevio.face.databaseimagesdk.upload.DatabaseImageSDK;
 import com.zaltevio.face.stubs.device.Device;
-
 import com.zaltevio.face.utilities.datatype.DatabaseImageType;
 
 import org.junit.Test;

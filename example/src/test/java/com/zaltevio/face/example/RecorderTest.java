@@ -3,12 +3,12 @@ package com.zaltevio.face.example;
 import android.os.Looper;
 
 import com.zaltevio.face.stubs.device.Device;
+import com.zaltevio.face.videorecordersdk.UserImageRegistrationHandlerIf;
 import com.zaltevio.face.videorecordersdk.YituRegisterImageSDK;
 import com.zaltevio.face.videorecordersdk.YituServiceConfigSDK;
-import com.zaltevio.face.videorecordersdk.UserImageRegistrationHandlerIf;
+import com.zaltevio.face.videorecordersdk.datatype.PairVerificationConfig;
 import com.zaltevio.face.videorecordersdk.datatype.UserRegisterImageType;
 import com.zaltevio.face.videorecordersdk.fragment.UserRegistrationCameraFragment;
-import com.zaltevio.face.videorecordersdk.datatype.PairVerificationConfig;
 
 import org.junit.After;
 import org.junit.Test;

@@ -17,7 +17,6 @@ import com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification.FaceIm
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

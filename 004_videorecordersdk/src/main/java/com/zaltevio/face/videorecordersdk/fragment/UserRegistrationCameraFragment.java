@@ -293,7 +293,6 @@ public class UserRegistrationCameraFragment extends Fragment implements
         super.onAttach(activity);
         LogUtil.d(TAG, "onAttach called");
         mActivity = activity;
-        // Enabled again when the kept fragment comes back after onDetach disabled it.
         if (mOrientationEventListener != null && mOrientationEventListener.canDetectOrientation()) {
             mOrientationEventListener.enable();
         }
