@@ -31,7 +31,9 @@ public class ApplicationParameters {
     /**
      * Entries are FacialActionType codes: EYE_CLOSE, MOUTH_OPEN, HEAD_UP, HEAD_LEFT, HEAD_RIGHT.
      */
-    public static final Integer[] ACTION_CANDIDATE_LIST = {3,1,53, 51, 52};
+    public static final Integer[] ACTION_CANDIDATE_LIST = {FacialActionType.EYE_CLOSE,
+            FacialActionType.MOUTH_OPEN, FacialActionType.HEAD_UP, FacialActionType.HEAD_LEFT,
+            FacialActionType.HEAD_RIGHT};
 
     public static boolean NO_DUPLICATE_ACTION = true;
     public static boolean MUST_DO_EXP = true;
