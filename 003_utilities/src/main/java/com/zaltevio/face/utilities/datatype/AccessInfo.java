@@ -64,16 +64,16 @@ public class AccessInfo {
         return mAccessId;
     }
 
-    public void setAccessId(String mAccessId) {
-        this.mAccessId = mAccessId;
+    public void setAccessId(String accessId) {
+        mAccessId = accessId;
     }
 
     public String getAccessKey() {
         return mAccessKey;
     }
 
-    public void setAccessKey(String mAccessKey) {
-        this.mAccessKey = mAccessKey;
+    public void setAccessKey(String accessKey) {
+        mAccessKey = accessKey;
     }
 
 }
