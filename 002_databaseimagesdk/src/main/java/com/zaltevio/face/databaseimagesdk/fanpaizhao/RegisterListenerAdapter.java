@@ -39,7 +39,7 @@ public class RegisterListenerAdapter implements OnDatabaseImageCapturedEventList
     public void OnDatabaseImageCaptured(final byte[] image, DetectedRect face) {
         registrationHandler.onImageTaken(image);
         if (face == null) {
-            int errorCode = 1;
+            int errorCode = UserImageRegistrationHandlerIf.IMAGE_QUALITY_VALIDATE_FAIL;
             String errorMessage = "检测不到人脸";
             registrationHandler.onImageUploadFail(errorCode, errorMessage);
             saveDatabaeImage(image, false, false);
@@ -55,15 +55,15 @@ public class RegisterListenerAdapter implements OnDatabaseImageCapturedEventList
                     errorCode = 0;
                     errorMessage = "";
                 } catch (TimeoutException e) {
-                    errorCode = 2;
+                    errorCode = UserImageRegistrationHandlerIf.NETWORK_ERROR;
                     errorMessage = "网络超时";
                     LogUtil.e(TAG, "Upload user image", e);
                 } catch (IOException e) {
-                    errorCode = 2;
+                    errorCode = UserImageRegistrationHandlerIf.NETWORK_ERROR;
                     errorMessage = "网络异常";
                     LogUtil.e(TAG, "upload user image", e);
                 } catch (RuntimeException e) {
-                    errorCode = 1;
+                    errorCode = UserImageRegistrationHandlerIf.IMAGE_QUALITY_VALIDATE_FAIL;
                     errorMessage = "照片质量不合格";
                     LogUtil.e(TAG, "uplaod user image", e);
                 }
