@@ -107,14 +107,14 @@ public class CaptureDatabaseImageFragment extends Fragment implements View.OnTou
             int hintBackId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_hintTextView");
             TextView textView = (TextView) rootView.findViewById(hintBackId);
             textView.setText(ResourceGetter.getResourceIdByName(packageName, "string", "yitu_face_database_image_hint_back"));
-            int idcardshadelResId = ResourceGetter.getResourceIdByName(packageName, "drawable", "yitu_face_idcard_shade_skeleton_minimum1");
-            skeletonImageView.setImageResource(idcardshadelResId);
+            int idcardShadeResId = ResourceGetter.getResourceIdByName(packageName, "drawable", "yitu_face_idcard_shade_skeleton_minimum1");
+            skeletonImageView.setImageResource(idcardShadeResId);
         } else {
             int hintFrontId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_hintTextView");
             TextView textView = (TextView) rootView.findViewById(hintFrontId);
             textView.setText(ResourceGetter.getResourceIdByName(packageName, "string", "yitu_face_database_image_hint_front"));
-            int idcardshadelResId = ResourceGetter.getResourceIdByName(packageName, "drawable", "yitu_face_idcard_shade_skeleton_minimum2");
-            skeletonImageView.setImageResource(idcardshadelResId);
+            int idcardShadeResId = ResourceGetter.getResourceIdByName(packageName, "drawable", "yitu_face_idcard_shade_skeleton_minimum2");
+            skeletonImageView.setImageResource(idcardShadeResId);
         }
         return rootView;
     }
@@ -190,8 +190,8 @@ public class CaptureDatabaseImageFragment extends Fragment implements View.OnTou
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        final Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        Bitmap idcardPortrait = cutIdcardImage(decodeByteArray);
+        final Bitmap capturedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        Bitmap idcardPortrait = cutIdcardImage(capturedBitmap);
         if (idcardPortrait.getWidth() > 1925) {
             float scale = 1920f / idcardPortrait.getWidth();
             int destWidth = 1920;

@@ -64,8 +64,8 @@ public class DatabaseImageUploadFragment extends Fragment implements
             throw new IllegalArgumentException("You should at least set RequiredSDKParameters");
         }
 
-        UserInfo requiredSDKParameters = UserInfo.fromString(getArguments().getString(UserInfo.BUNDLE_KEY));
-        String userId = requiredSDKParameters.getUserId();
+        UserInfo userInfo = UserInfo.fromString(getArguments().getString(UserInfo.BUNDLE_KEY));
+        String userId = userInfo.getUserId();
 
         try {
             // The cast fails here if the activity does not implement the listener. The failure is
@@ -74,7 +74,7 @@ public class DatabaseImageUploadFragment extends Fragment implements
             // This fragment is passed both as the owning Fragment and as the capture listener. The
             // manager calls back into it for preview and result display.
             uploadManager = new DatabaseImageUploadManager(getFragment(), userId, listener, getFragment());
-            uploadManager.setUserInfo(requiredSDKParameters);
+            uploadManager.setUserInfo(userInfo);
         } catch (ClassCastException e) {
             LogUtil.e(TAG, "failed to create new DatabaseImageUploadManager, Exception: " + e);
             throw new ClassCastException(getActivity().toString()
@@ -314,11 +314,11 @@ public class DatabaseImageUploadFragment extends Fragment implements
      * 16 = 1920 high. The module is then paused and resumed after the layout change.
      */
     private void adjustPreviewSize() {
-        Point s = DisplayUtil.getScreenMetrics(getActivity());
+        Point screenSize = DisplayUtil.getScreenMetrics(getActivity());
         ViewGroup.LayoutParams layoutParams = cameraPreview.getLayoutParams();
 
-        layoutParams.width = s.x;
-        layoutParams.height = (int) ((double) s.x / 9.0d * 16.0d);
+        layoutParams.width = screenSize.x;
+        layoutParams.height = (int) ((double) screenSize.x / 9.0d * 16.0d);
         cameraPreview.setLayoutParams(layoutParams);
         photoModule.onPause();
         photoModule.onResume();

@@ -57,9 +57,9 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback,
         this.databaseImageType = databaseImageType;
     }
 
-    public DatabaseImageUploadManager(Fragment context, String userId,
+    public DatabaseImageUploadManager(Fragment fragment, String userId,
             OnUploadResultListener resultListener, OnCaptureIDCardEventListener captureListener) {
-        this.fragment = context;
+        this.fragment = fragment;
         this.uploadResultListener = resultListener;
         this.captureListener = captureListener;
         this.userId = userId;

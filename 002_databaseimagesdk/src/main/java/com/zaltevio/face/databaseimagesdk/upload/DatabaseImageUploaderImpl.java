@@ -91,24 +91,24 @@ public class DatabaseImageUploaderImpl implements DatabaseImageUploaderIf {
 
         try {
             // 访问服务器查询用户已上传的注册图片
-            URL uploadUserImageUrl = new URL(ServiceURLs.getUserImageUploadCheckServiceURL());
+            URL uploadCheckUrl = new URL(ServiceURLs.getUserImageUploadCheckServiceURL());
 
             // 发送请求, 并处理返回的结果, 得到已上传图片的类型
-            JSONObject responseFromUploadUserImageService = RequestWithSignatureHelper
-                    .requestWithSignature(uploadUserImageUrl, "POST", userInfo.getAccessInfo(), deviceId, requestToServer,
+            JSONObject responseFromUploadCheckService = RequestWithSignatureHelper
+                    .requestWithSignature(uploadCheckUrl, "POST", userInfo.getAccessInfo(), deviceId, requestToServer,
                             2000, 15000);
 
-            int userImageUploadServerResult = responseFromUploadUserImageService
+            int uploadCheckServerResult = responseFromUploadCheckService
                     .getInt("rtn");
             // A non-zero rtn returns an empty list, which callers cannot tell apart from a user
             // with no uploaded images.
-            if (userImageUploadServerResult != 0) {
-                Log.w(logTag, "GetUserDatabaseImageTypes request error " + responseFromUploadUserImageService
+            if (uploadCheckServerResult != 0) {
+                Log.w(logTag, "GetUserDatabaseImageTypes request error " + responseFromUploadCheckService
                         .toString());
                 return imageUploadedBeforeList;
             }
 
-            JSONArray imagesTypeArray = responseFromUploadUserImageService.
+            JSONArray imagesTypeArray = responseFromUploadCheckService.
                     getJSONArray("database_image_list");
             // If an element is malformed, the JSONException is caught below and the types added so
             // far are still returned, so the list may be partial.
