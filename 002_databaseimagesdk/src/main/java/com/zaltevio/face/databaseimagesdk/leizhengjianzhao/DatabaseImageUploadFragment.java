@@ -318,7 +318,7 @@ public class DatabaseImageUploadFragment extends Fragment implements
         ViewGroup.LayoutParams layoutParams = cameraPreview.getLayoutParams();
 
         layoutParams.width = screenSize.x;
-        layoutParams.height = (int) ((double) screenSize.x / 9.0d * 16.0d);
+        layoutParams.height = (int) (screenSize.x / 9.0d * 16.0d);
         cameraPreview.setLayoutParams(layoutParams);
         photoModule.onPause();
         photoModule.onResume();

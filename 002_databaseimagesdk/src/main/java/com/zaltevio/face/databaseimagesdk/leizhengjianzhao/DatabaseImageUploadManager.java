@@ -166,11 +166,11 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback,
         String packageName = activity.getPackageName();
         int skeletonLayoutId = ResourceGetter.getResourceIdByName(packageName, "id",
                 "yitu_face_faceSkeletonImageLayout");
-        View skeletonLayout = (View) activity.findViewById(
+        View skeletonLayout = activity.findViewById(
                 skeletonLayoutId);
         int cameraPreviewId = ResourceGetter.getResourceIdByName(packageName, "id",
                 "yitu_face_cameraPreviewView");
-        View cameraPreviewView = (View) activity.findViewById(
+        View cameraPreviewView = activity.findViewById(
                 cameraPreviewId);
 
         Float faceWidthRatioPercent = ((float) skeletonLayout.getWidth() / cameraPreviewView
