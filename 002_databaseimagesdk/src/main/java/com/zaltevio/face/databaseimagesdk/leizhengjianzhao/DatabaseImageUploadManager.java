@@ -292,7 +292,7 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback,
             }
 
             // Only a return value of 0 from the uploader counts as success.
-            result = (uploadResult == 0) ? true : false;
+            result = uploadResult == 0;
 
             return new Pair<Boolean, String>(result, message);
         }
