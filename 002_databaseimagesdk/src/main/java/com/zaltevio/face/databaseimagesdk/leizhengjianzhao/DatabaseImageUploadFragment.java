@@ -298,7 +298,7 @@ public class DatabaseImageUploadFragment extends Fragment implements
                 showIdcardPreviewLayout();
 
                 idcardPreview.setImageBitmap(idcardBitmap);
-                android.view.ViewGroup.LayoutParams layoutParams = idcardPreview.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = idcardPreview.getLayoutParams();
                 // Sets the height so the preview keeps the bitmap's aspect ratio. A 720 px wide
                 // view showing a 1280x960 bitmap gets 720 / 1280 * 960 = 540 px.
                 layoutParams.height = (int) ((double) idcardPreview.getWidth()

@@ -31,8 +31,8 @@ public class DatabaseImageSDK {
         this.activity = activity;
 
         // 获取Android设备的设备ID
-        String deviceId = android.provider.Settings.Secure.getString(activity.getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(activity.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
         uploader = new DatabaseImageUploaderImpl(deviceId);
     }
 
