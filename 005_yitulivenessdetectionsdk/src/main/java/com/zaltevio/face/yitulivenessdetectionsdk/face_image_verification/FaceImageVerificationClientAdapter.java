@@ -19,7 +19,7 @@ public class FaceImageVerificationClientAdapter implements FacePairVerifierClien
     private static final String TAG = "FaceImageVerificationClientAdapter";
     private FaceImageVerificationClientIf mFaceImageVerificationClient;
     // 网络/服务端 错误状态
-    private int mVerificationState = 0;
+    private int mVerificationState = PAIR_VERIFY_SUCC;
     private FaceImageVerificationResult mFaceImageVerificationResult;
 
     public FaceImageVerificationClientAdapter(FaceImageVerificationClientIf faceImageVerificationClient) {
@@ -45,9 +45,9 @@ public class FaceImageVerificationClientAdapter implements FacePairVerifierClien
         } catch (IOException e) {
             // An IOException sets status 3 and a JSONException sets status 2. A later failure
             // overwrites an earlier one, and the status stays 0 only while no call has failed.
-            mVerificationState = 3;
+            mVerificationState = PAIR_VERIFY_NETWORK_ERROR;
         } catch (JSONException e) {
-            mVerificationState = 2;
+            mVerificationState = PAIR_VERIFY_SDK_ERROR;
         }
     }
 
@@ -60,10 +60,10 @@ public class FaceImageVerificationClientAdapter implements FacePairVerifierClien
             mFaceImageVerificationClient.sendImageToVerify(getSessionId(), actionImages);
         } catch (IOException e) {
             LogUtil.e(TAG, "sendImageToVerify: ", e);
-            mVerificationState = 3;
+            mVerificationState = PAIR_VERIFY_NETWORK_ERROR;
         } catch (JSONException e) {
             LogUtil.e(TAG, "sendImageToVerify: ", e);
-            mVerificationState = 2;
+            mVerificationState = PAIR_VERIFY_SDK_ERROR;
         }
     }
 
@@ -75,10 +75,10 @@ public class FaceImageVerificationClientAdapter implements FacePairVerifierClien
             mFaceImageVerificationResult = mFaceImageVerificationClient.getVerificationResult();
         } catch (IOException e) {
             LogUtil.e(TAG, "getVerificationResult: ", e);
-            mVerificationState = 3;
+            mVerificationState = PAIR_VERIFY_NETWORK_ERROR;
         } catch (JSONException e) {
             LogUtil.e(TAG, "getVerificationResult: ", e);
-            mVerificationState = 2;
+            mVerificationState = PAIR_VERIFY_SDK_ERROR;
         }
     }
 
