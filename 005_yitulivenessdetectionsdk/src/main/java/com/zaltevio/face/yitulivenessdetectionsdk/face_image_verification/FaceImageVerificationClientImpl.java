@@ -148,9 +148,7 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
         verificationConfig.put("query_image_number", pairVerificationConfig.getPairVerificationNum());
         verificationConfig.put("verify_type", ApplicationParameters.VERIFY_TYPE);
 
-        String tnrFormat = "99.99";
-
-        verificationConfig.put("true_negative_rate", tnrFormat);
+        verificationConfig.put("true_negative_rate", "99.99");
 
         requestParams.put("verification_config", verificationConfig);
         JSONObject responseJson = RequestWithSignatureHelper.requestWithSignature(mStartSessionURL, "POST",
@@ -273,9 +271,8 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
                     currVerifyNum = mVerifyNum;
                     mVerifyNum ++;
                 }
-                int verifyOrder = currVerifyNum;
                 try {
-                    requestParams.put("verify_num", verifyOrder);
+                    requestParams.put("verify_num", currVerifyNum);
                     requestParams.put("session_id", mSessionId);
                     requestParams.put("query_image_content",
                             Base64.encodeToString(queryImageContent, Base64.NO_WRAP));

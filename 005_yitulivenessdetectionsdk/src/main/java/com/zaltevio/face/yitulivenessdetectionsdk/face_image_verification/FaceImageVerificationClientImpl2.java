@@ -82,7 +82,7 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
             actionTypes.add(actionResult.actionType);
             actionResults.add(actionResult.actionResult);
             pairVerifyResults.add(actionResult.verifyResult);
-            pairVerifySimilarities.add((double) actionResult.verifyScore);
+            pairVerifySimilarities.add(actionResult.verifyScore);
         }
         JSONObject uploadData = new JSONObject();
         uploadData.put("action_types", new JSONArray(actionTypes));
@@ -286,10 +286,9 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
                         mSessionId = "invalid";
                     }
                     // 存储至全局的actionResult中
-                    int curActionType = actionImages.get(0).actionType;
                     // 生成ActionResult, 记录每次比对结果
                     ActionResult actionResult = new ActionResult();
-                    actionResult.actionType = curActionType;
+                    actionResult.actionType = actionImages.get(0).actionType;
                     actionResult.actionOrder = actionImages.get(0).actionOrder;
                     // An actionResult of 0 marks the action as passed. Failed actions are recorded
                     // above without setting it.
@@ -343,8 +342,7 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
         waitAllThreads();
         // The result is 0 only when a response ended the session and reported 0; every other case
         // gives 1.
-        int result = (mIsSessionEnd && (mPairVerificationResult == 0)) ? 0 : 1;
-        return result;
+        return (mIsSessionEnd && (mPairVerificationResult == 0)) ? 0 : 1;
     }
 
     @Override
