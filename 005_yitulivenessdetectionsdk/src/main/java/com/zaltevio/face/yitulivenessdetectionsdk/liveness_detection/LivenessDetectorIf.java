@@ -13,11 +13,11 @@ public interface LivenessDetectorIf {
     
     /**
      * 设置原始图片的处理参数
-     * @param YuvImageParameter 图片处理参数包含的内容具体参见 {@link ImageProcessParameter}
+     * @param imageProcessParameter 图片处理参数包含的内容具体参见 {@link ImageProcessParameter}
      * @throws IllegalStateException 如果实例对象尚未初始化
-     * @throws NullPointerException 如果YuvImageParameter = null
+     * @throws NullPointerException 如果imageProcessParameter = null
      */
-    void setImageProcessParameter(ImageProcessParameter YuvImageParameter) throws NullPointerException, IllegalStateException;
+    void setImageProcessParameter(ImageProcessParameter imageProcessParameter) throws NullPointerException, IllegalStateException;
     
     /**
      * 设置注册参数验证服务SDK

@@ -24,9 +24,9 @@ public class VerificationResultListenerAdapter implements LivenessVerificationHa
     private boolean isSuccess;
     private VerificationResultListener.VerificationFailReason mFailureReason;
     
-    public VerificationResultListenerAdapter(Activity mActivity, VerificationResultListener mVerificationResultListener) {
-        this.mVerificationResultListener = mVerificationResultListener;
-        this.mActivity = mActivity;
+    public VerificationResultListenerAdapter(Activity activity, VerificationResultListener verificationResultListener) {
+        this.mVerificationResultListener = verificationResultListener;
+        this.mActivity = activity;
     }
     
     @Override
