@@ -134,17 +134,17 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
         mTimeLimitNotified = false;
     }
     /**
-     * mActivity: Activity to ask for permission
+     * activity: Activity to ask for permission
      * pairVerificationConfig: config of verification
      * pairVerifierClient: pair verifier client interface. If null, will generate one.
      * accessInfo: access info of application
      * userInfo: user info
      * handler: receives pair verification results
-     * @param mActivity
+     * @param activity
      */
-    public YituUserVideoRecorderSDK(Activity mActivity, PairVerificationConfig pairVerificationConfig,
+    public YituUserVideoRecorderSDK(Activity activity, PairVerificationConfig pairVerificationConfig,
                                     FacePairVerifierClientIf pairVerifierClient, AccessInfo accessInfo, UserInfo userInfo,PairVerificationHandler handler) {
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         this.mPairVerificationConfig = pairVerificationConfig;
         this.mFacePairVerifierClient =  pairVerifierClient;
         this.mAccessInfo = accessInfo;

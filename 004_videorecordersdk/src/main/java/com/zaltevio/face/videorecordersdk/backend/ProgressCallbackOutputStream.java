@@ -18,13 +18,13 @@ public class ProgressCallbackOutputStream extends FilterOutputStream {
     // Writes the buffer in chunks of at most MTU bytes, reporting progress after each chunk
     @Override
     public void write(byte[] data, int offset, int bufferLength) throws IOException {
-        // remaining is the end index, not a count. Example: 4000 bytes from offset 0 are written
-        // as 1500, 1500 and 1000, reporting (4000, 1500), (4000, 3000), (4000, 4000).
-        int remaining = offset + bufferLength;
+        // Example: 4000 bytes from offset 0 are written as 1500, 1500 and 1000,
+        // reporting (4000, 1500), (4000, 3000), (4000, 4000).
+        int end = offset + bufferLength;
         int position = offset;
         int length;
-        while (position < remaining) {
-            length = Math.min(MTU, remaining - position);
+        while (position < end) {
+            length = Math.min(MTU, end - position);
             Log.d("com.zaltevio.ProgressCallbackOutputStream",
                     data.length + ", " + offset + ", " + bufferLength +
                             ", " + length + ", " + this.transferred);

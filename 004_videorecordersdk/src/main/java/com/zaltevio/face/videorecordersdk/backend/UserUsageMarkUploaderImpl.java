@@ -33,6 +33,6 @@ public class UserUsageMarkUploaderImpl implements UserUsageMarkUploaderIf {
     }
 
     @Override
-    public void upload(AccessInfo accessInfo, String deviceId, String userId, UserUsageMarkType usageMarkType, byte[] data) {
+    public void upload(AccessInfo accessInfo, String userId, String deviceId, UserUsageMarkType usageMarkType, byte[] data) {
     }
 }

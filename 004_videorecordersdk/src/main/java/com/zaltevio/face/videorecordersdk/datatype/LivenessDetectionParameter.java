@@ -22,8 +22,8 @@ public class LivenessDetectionParameter {
         return mPairVerificationMode;
     }
 
-    public void setPairVerificationMode(int mPairVerifcationMode) {
-        this.mPairVerificationMode = mPairVerifcationMode;
+    public void setPairVerificationMode(int pairVerificationMode) {
+        this.mPairVerificationMode = pairVerificationMode;
     }
 
 

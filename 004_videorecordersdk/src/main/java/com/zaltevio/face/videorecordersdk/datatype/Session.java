@@ -5,8 +5,8 @@ public class Session {
     /**
      * The id is stored as given with no null check. There is no setter.
      */
-    public Session(String mSessionId) {
-        this.mSessionId = mSessionId;
+    public Session(String sessionId) {
+        this.mSessionId = sessionId;
     }
 
     public String getSessionId() {

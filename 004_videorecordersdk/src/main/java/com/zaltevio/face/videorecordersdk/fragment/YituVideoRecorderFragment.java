@@ -89,12 +89,12 @@ public class YituVideoRecorderFragment extends Fragment
     /**
      * Set max recording duration in milliseconds. int mMaxRecordMilliSec.
      *
-     * @param maxRecordSec max recording time before record stops; milliseconds
+     * @param maxRecordMilliSec max recording time before record stops; milliseconds
      */
-    public void setMaxRecordSec(int maxRecordSec) {
+    public void setMaxRecordSec(int maxRecordMilliSec) {
         // The value is in milliseconds despite the method name. For example, the default of 30000
         // means 30 s.
-        mMaxRecordMilliSec = maxRecordSec;
+        mMaxRecordMilliSec = maxRecordMilliSec;
     }
 
     /**
