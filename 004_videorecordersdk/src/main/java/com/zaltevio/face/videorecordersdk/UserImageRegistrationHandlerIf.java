@@ -18,17 +18,17 @@ public interface UserImageRegistrationHandlerIf {
     void onImageTaken(byte[] imageContent);
 
     /**
-     * Codes passed as faileCode to onImageUploadFail. NETWORK_ERROR here is 2, while it is 3 in
+     * Codes passed as failCode to onImageUploadFail. NETWORK_ERROR here is 2, while it is 3 in
      * PairVerificationHandler, so the two code sets are not interchangeable.
      */
     int IMAGE_QUALITY_VALIDATE_FAIL = 1;
     int NETWORK_ERROR = 2;
     /**
      * Callback function for registration fail
-     * @param faileCode, failCode of image validation
+     * @param failCode, failCode of image validation
      *        IMAGE_QUALITY_VALIDATE_FAIL: image quality not satisfy, client should retake image
      *        NETWORK_ERROR: network error from uploading image
      * @param failMessage, detail of failCode
      */
-    void onImageUploadFail(int faileCode, String failMessage);
+    void onImageUploadFail(int failCode, String failMessage);
 }

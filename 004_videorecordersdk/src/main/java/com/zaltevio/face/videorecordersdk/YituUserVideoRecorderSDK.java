@@ -543,11 +543,11 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
         if(mPairVerificationConfig.getPairVerificationType() != PairVerificationConfig.NO_VERIFY) {
             //stop all threads
             for (int threadId = 0; threadId < mPairVerificationThreadList.size(); ++threadId) {
-                Thread threadI = mPairVerificationThreadList.get(threadId);
-                if (threadI.isAlive()) {
-                    threadI.interrupt();
+                Thread thread = mPairVerificationThreadList.get(threadId);
+                if (thread.isAlive()) {
+                    thread.interrupt();
                     try {
-                        threadI.join();
+                        thread.join();
                     } catch (InterruptedException e) {
                         LogUtil.e(TAG,"Fail to join thread");
                     }
@@ -786,8 +786,8 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
             FrameData.sImageConfigForVerify.setImgWidth(camera.getParameters().getPreviewSize().width/2);
         }
         try{
-            FrameData frameDate = new FrameData(bytes);
-            mFrameBuffer.put(frameDate);
+            FrameData frameData = new FrameData(bytes);
+            mFrameBuffer.put(frameData);
         }catch(RuntimeException e){
             LogUtil.e(TAG, "fail to put image", e);
         }

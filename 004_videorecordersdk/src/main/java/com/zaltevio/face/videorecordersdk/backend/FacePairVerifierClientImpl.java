@@ -66,11 +66,11 @@ public class FacePairVerifierClientImpl implements FacePairVerifierClientIf{
     private void waitAllThreads() {
         if (!mAllThreadStopped) {
             LogUtil.d(TAG, "wait all threads, num of threads: " + mThreadList.size());
-            for(Thread threadI : mThreadList) {
-                LogUtil.d(TAG, "thread: " + threadI + " alive: " + threadI.isAlive());
-                while(threadI.isAlive()) {
+            for(Thread thread : mThreadList) {
+                LogUtil.d(TAG, "thread: " + thread + " alive: " + thread.isAlive());
+                while(thread.isAlive()) {
                     try {
-                        threadI.join();
+                        thread.join();
                     } catch (InterruptedException ie ) {
                         LogUtil.w(TAG, "" + ie);
                     }

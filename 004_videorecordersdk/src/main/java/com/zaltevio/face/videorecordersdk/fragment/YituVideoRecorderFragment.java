@@ -265,12 +265,12 @@ public class YituVideoRecorderFragment extends Fragment
         this.mHeight = height;
     }
 
-    public void setVideoFrameRate(int frate) throws IllegalArgumentException {
+    public void setVideoFrameRate(int frameRate) throws IllegalArgumentException {
 
-        if (frate <= 0) {
-            throw new IllegalArgumentException("Invalid frameRate: " + frate);
+        if (frameRate <= 0) {
+            throw new IllegalArgumentException("Invalid frameRate: " + frameRate);
         }
-        this.mFrameRate = frate;
+        this.mFrameRate = frameRate;
     }
 
     public boolean startRecordVideo(Camera.PreviewCallback previewHandler)
@@ -329,18 +329,18 @@ public class YituVideoRecorderFragment extends Fragment
         }
         // mFileSavePath must be set and must include a parent directory. Missing directories are
         // created, and failure to create them throws IOException.
-        File f = new File(mFileSavePath).getParentFile();
-        if (f.exists() == false) {
-            if(f.mkdirs() == false){
+        File outputDir = new File(mFileSavePath).getParentFile();
+        if (outputDir.exists() == false) {
+            if(outputDir.mkdirs() == false){
             throw new IOException("无法创建输出文件");
             }
         }
         //create file instance
-        File f2 = new File(mFileSavePath);
+        File outputFile = new File(mFileSavePath);
         // Any existing file at the output path is removed first. The result of delete() is not
         // checked.
-        if (f2.exists() ) {
-            f2.delete();
+        if (outputFile.exists() ) {
+            outputFile.delete();
         }
         LogUtil.d(TAG,"set parameter");
         //set video parameter
@@ -427,8 +427,8 @@ public class YituVideoRecorderFragment extends Fragment
             mVideoRecorderState = VideoRecorder.IDEL;
         }
         // Success also requires the output file to exist after stop().
-        File outputFile1 = new File(mFileSavePath);
-        if(!outputFile1.exists()){
+        File outputFile = new File(mFileSavePath);
+        if(!outputFile.exists()){
             LogUtil.e(TAG,"Record success, fail to find file");
             return false;
         }
@@ -454,11 +454,11 @@ public class YituVideoRecorderFragment extends Fragment
 
         // The layout and preview view ids are looked up by name in mPackageName at runtime, so
         // both resources must exist in the host package.
-        int resourseId = ResourceGetter.getResourceIdByName(mPackageName,"layout", "yitu_video_recorder_fragment");
-        mRootView = inflater.inflate(resourseId,
+        int layoutId = ResourceGetter.getResourceIdByName(mPackageName,"layout", "yitu_video_recorder_fragment");
+        mRootView = inflater.inflate(layoutId,
                 container, false);
 
-        LogUtil.e(TAG, "surface view id: " + resourseId);
+        LogUtil.e(TAG, "surface view id: " + layoutId);
         mPhotoModule.init(mActivity,
                 mRootView.findViewById(ResourceGetter.getResourceIdByName(mPackageName,"id", "yitu_face_record_cameraPreviewView")));
         mPhotoModule.setPlaneMode();
