@@ -4,10 +4,10 @@ import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
 
 public class LivenessDetectionParameter {
-    private final static int MIN_PASS_LOWWER_BOUD = 1;
-    private final static int MIN_PASS_UPPER_BOUDND = 4;
-    private final static int MAX_FAIL_LOWWER_BOUD = 0;
-    private final static int MAX_FAIL_UPPER_BOUDND = 3;
+    private final static int MIN_PASS_LOWER_BOUND = 1;
+    private final static int MIN_PASS_UPPER_BOUND = 4;
+    private final static int MAX_FAIL_LOWER_BOUND = 0;
+    private final static int MAX_FAIL_UPPER_BOUND = 3;
     /**
      * The upper limit for minPass plus maxFail.
      */
@@ -45,9 +45,9 @@ public class LivenessDetectionParameter {
      * check.
      */
     public void setMinPass(int minPass) throws IllegalArgumentException{
-        if (minPass<MIN_PASS_LOWWER_BOUD||minPass>MIN_PASS_UPPER_BOUDND) {
+        if (minPass<MIN_PASS_LOWER_BOUND||minPass>MIN_PASS_UPPER_BOUND) {
             throw new IllegalArgumentException("invalid minPass value: "+minPass);
-        }else if (minPass<MIN_PASS_LOWWER_BOUD+1) {
+        }else if (minPass<MIN_PASS_LOWER_BOUND+1) {
             throw new IllegalArgumentException("donot support minPass less than 2 now");
         }
         this.mMinPass = minPass;
@@ -62,9 +62,9 @@ public class LivenessDetectionParameter {
      * check.
      */
     public void setMaxFail(int maxFail)throws IllegalArgumentException {
-        if (maxFail<MAX_FAIL_LOWWER_BOUD||maxFail>MAX_FAIL_UPPER_BOUDND) {
+        if (maxFail<MAX_FAIL_LOWER_BOUND||maxFail>MAX_FAIL_UPPER_BOUND) {
             throw new IllegalArgumentException("invalid maxFail value: "+maxFail);
-        }else if (maxFail<MAX_FAIL_LOWWER_BOUD+1){
+        }else if (maxFail<MAX_FAIL_LOWER_BOUND+1){
             throw new IllegalArgumentException("donot support maxFail less than 1 now");
         }
         this.mMaxFail = maxFail;
