@@ -82,10 +82,8 @@ public class YituRegisterImageSDK {
                 if (imageContent == null) {
                     throw new IllegalArgumentException("Can not support empty imageContent with: " + userRegisterImageType);
                 }
-                final UserRegistractionStatus registractionStatus;
-                registractionStatus = mRegisterImageImpl.UploadUserImage(
+                return mRegisterImageImpl.UploadUserImage(
                         userInfo, userRegisterImageType, imageContent);
-                return registractionStatus;
             }
             default:{
                 throw new IllegalArgumentException("Not implemented imageType: " + userRegisterImageType);
@@ -112,11 +110,9 @@ public class YituRegisterImageSDK {
             /**
              * Now only support 证件照翻拍 to be registered with taken images
              */
-            final UserRegistrationCameraFragment userRegistrationCameraFragment =
-                    UserRegistrationCameraFragment.newInstance(mActivity, userInfo, mDeviceId,
+            return UserRegistrationCameraFragment.newInstance(mActivity, userInfo, mDeviceId,
                             userRegisterImageType, userImageRegistrationHandler, mRegisterImageImpl
                     );
-            return userRegistrationCameraFragment;
         }
         throw new RuntimeException("Not implemented for image type: " + userRegisterImageType);
     }

@@ -106,8 +106,7 @@ public class UserImageUploadServiceImpl implements UserImageUploadServiceIf {
                     int databaseImageType = databaseImageInfo.getInt("database_image_type");
                     if(userImageType == databaseImageType) {
                         LogUtil.d(TAG, "find specified status: "+databaseImageInfo);
-                        int status = databaseImageInfo.getInt("status");
-                        return status;
+                        return databaseImageInfo.getInt("status");
                     }
                 }
                 return 3;

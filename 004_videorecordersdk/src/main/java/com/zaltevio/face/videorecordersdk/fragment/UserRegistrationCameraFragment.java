@@ -265,12 +265,8 @@ public class UserRegistrationCameraFragment extends Fragment implements
      * taken.
      */
     public int getWindowOrientation() {
-        int result = 0;
-
-        result = mActivity.getWindowManager().getDefaultDisplay()
+        return mActivity.getWindowManager().getDefaultDisplay()
                 .getRotation();
-
-        return result;
     }
 
     private View.OnClickListener mTakePhotoButtonClickListener = new View.OnClickListener() {

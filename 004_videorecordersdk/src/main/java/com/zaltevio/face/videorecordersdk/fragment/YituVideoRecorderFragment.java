@@ -484,8 +484,7 @@ public class YituVideoRecorderFragment extends Fragment
 
     private Camera getCameraInstance() {
 
-        Camera c = mPhotoModule.getCameraProxy().getCamera();
-        return c;
+        return mPhotoModule.getCameraProxy().getCamera();
     }
 
     public void onButtonPressed(Uri uri) {
