@@ -386,7 +386,7 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
                                 }
                                 pairVerifyFile.delete();
                                 if(0 != mImageQualityVerifier.GetBestImageForPairVerification(pairVerifyFile.getPath(),
-                                        70)) {
+                                        ApplicationParameters.PAIR_VERIFICATION_IMAGE_QUALITY)) {
                                     LogUtil.e(TAG, "Fail to save image");
                                     ++mFailGetImgContent;
                                 }else {
@@ -624,7 +624,7 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
         // file; both files are overwritten on each call.
         String zipFileName = "/sdcard/appdata/video.zip";
         try (ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(
-                new FileOutputStream(new File(zipFileName)), 4096))) {
+                new FileOutputStream(new File(zipFileName)), ApplicationParameters.ZIP_BUFF_SIZE))) {
             zipFile(new File("/sdcard/appdata/video/"), zipOutputStream, "");
         }
 
@@ -695,8 +695,8 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
                 zipFile(file, zipout, rootpath);
             }
         } else {
-            byte buffer[] = new byte[4096];
-            try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(resFile), 4096)) {
+            byte buffer[] = new byte[ApplicationParameters.ZIP_BUFF_SIZE];
+            try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(resFile), ApplicationParameters.ZIP_BUFF_SIZE)) {
                 zipout.putNextEntry(new ZipEntry(rootpath));
                 int realLength;
                 while ((realLength = in.read(buffer)) != -1) {
@@ -803,7 +803,7 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
         int imgWidth = camera.getParameters().getPreviewSize().width;
         int imgHeight = camera.getParameters().getPreviewSize().height;
         int imgLen = imgWidth * imgHeight * 3/2/4 + 4;
-        byte[] imgData = new byte[imgWidth * imgHeight * 3 / 2 / 4 + 4];
+        byte[] imgData = new byte[imgLen];
         LogUtil.d(TAG, "imgWidth: " + imgWidth + " imgHeight: " + imgHeight + " imgLen: " + imgLen + " bytelen: " + bytes.length);
         //fill y, then uv, keeping every second sample
         int idxInNewByte = 0;

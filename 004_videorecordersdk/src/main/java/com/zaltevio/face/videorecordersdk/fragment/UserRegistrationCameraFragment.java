@@ -33,6 +33,7 @@ import com.zaltevio.face.utilities.utils.ImageUtil;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.videorecordersdk.UserImageRegistrationHandlerIf;
 import com.zaltevio.face.videorecordersdk.backend.RegisterImageIf;
+import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
 import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.videorecordersdk.datatype.UserRegisterImageType;
 
@@ -341,7 +342,7 @@ public class UserRegistrationCameraFragment extends Fragment implements
         LogUtil.i(TAG, "onPictureTaken...");
         int imageWidth = camera.getParameters().getPictureSize().width;
         int imageHeight = camera.getParameters().getPictureSize().height;
-        int maxWidth = 1920;
+        int maxWidth = ApplicationParameters.ID_CARD_UPLOAD_IMAGE_WIDTH;
         // For a portrait picture, the width limit shrinks so the height is bounded by 1920. For
         // example, 3000x4000 gives 1920 / 4000 * 3000 = 1440.
         if (imageWidth < imageHeight) {
@@ -379,9 +380,9 @@ public class UserRegistrationCameraFragment extends Fragment implements
         }
 
         // scale to a width of 1920 with even dimensions
-        imageHeight = (int) ((float) 1920
+        imageHeight = (int) ((float) ApplicationParameters.ID_CARD_UPLOAD_IMAGE_WIDTH
                 / bitmap.getWidth() * bitmap.getHeight());
-        imageWidth = 1920;
+        imageWidth = ApplicationParameters.ID_CARD_UPLOAD_IMAGE_WIDTH;
         // 1920 is even, so only the height can change here. For example, a computed 1081 becomes
         // 1080.
         if (0x01 == (imageHeight & 0x01)) {
@@ -424,8 +425,8 @@ public class UserRegistrationCameraFragment extends Fragment implements
             // 200 px on either side are rejected, measured on the 1920-wide image.
             if (faceRect.rect.right * 2 < bitmap.getWidth()) {
                 faceDetectMessage = "未对准摄像瞄准框";
-            } else if (faceRect.rect.width() < 200
-                    || faceRect.rect.height() < 200) {
+            } else if (faceRect.rect.width() < ApplicationParameters.REGISTER_IMAGE_MIN_FACE_PIXEL
+                    || faceRect.rect.height() < ApplicationParameters.REGISTER_IMAGE_MIN_FACE_PIXEL) {
                 faceDetectMessage = "上传图像中的人脸太小";
             } else {
                 faceDetected = true;
@@ -436,7 +437,7 @@ public class UserRegistrationCameraFragment extends Fragment implements
         }
         // Encoded at JPEG quality 80 whether or not the face check passed, so the handler always
         // receives the image.
-        image = ImageUtil.convertBitmapToJPEGByteArray(bitmap, 80);
+        image = ImageUtil.convertBitmapToJPEGByteArray(bitmap, ApplicationParameters.USER_REGISTRATION_UPLOAD_IMAGE_QUALITY);
 
         if (null != mUserImageRegisterationHandler) {
             // Handler callbacks run on new threads, not the UI thread. The order between this call
