@@ -105,7 +105,7 @@ public class FrameBuffer {
     private boolean shouldPushToBuffer(long sequenceId) {
         // Example with capacity 10 and 6 queued: 0.6 gives divider 2, so only even sequence ids
         // get in. At 9 queued, only every fourth id gets in.
-        float percent = (float)mBuffer.size() / (float)(mBufferCapacity);
+        float percent = (float)mBuffer.size() / mBufferCapacity;
         int divider = 1000 * 100;
 
         if (percent < 0.5) {

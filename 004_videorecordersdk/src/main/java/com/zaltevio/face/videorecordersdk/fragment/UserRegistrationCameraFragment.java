@@ -112,7 +112,7 @@ public class UserRegistrationCameraFragment extends Fragment implements
         // 16:9 preview filling the screen width
         previewViewLayoutParams.width = screenMetric.x;
         previewViewLayoutParams.height = (int) ((double) screenMetric.x
-                / (double) 9 * (double) 16);
+                / 9 * 16);
         Log.d(TAG, "PreviewViewLayoutParam, width = "
                 + previewViewLayoutParams.width + ", height = "
                 + previewViewLayoutParams.height);
