@@ -467,9 +467,7 @@ public class YituVideoRecorderFragment extends Fragment
         return mRootView;
     }
 
-    private Handler mHandler = new Handler
-
-            ();
+    private Handler mHandler = new Handler();
 
     public List<Camera.Size> getCameraImageSize() {
 
