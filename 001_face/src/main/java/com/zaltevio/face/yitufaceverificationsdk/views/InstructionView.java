@@ -52,13 +52,13 @@ public class InstructionView {
      */
     private void setUiElement() {
         mCountDownView = (CircularCountDownProgressBar)
-                (Object)mRootView.findViewById(
+                mRootView.findViewById(
                         ResourceGetter.getResourceIdByName(
                                 mPackageName, "id", "countDownBar"));
-        mTextView = (TextView)(Object)mRootView.findViewById(
+        mTextView = (TextView) mRootView.findViewById(
                 ResourceGetter.getResourceIdByName(
                         mPackageName, "id", "hintTextText"));
-        mActionImageView = (ImageView)(Object)mRootView.findViewById(
+        mActionImageView = (ImageView) mRootView.findViewById(
                 ResourceGetter.getResourceIdByName(
                         mPackageName, "id", "actionImageView"));
     }

@@ -93,7 +93,7 @@ public class SessionManagerImpl implements SessionManagerIf {
         // as its last argument. Every verifier gets 10000 ms.
         if (mCurrentVerifier == null) { // first action
             mStartTimeStampInMilliSec = System.currentTimeMillis();
-            int actionType = (Integer) nonDuplicateActionTypeList.get(
+            int actionType = nonDuplicateActionTypeList.get(
                     mRandom.nextInt(nonDuplicateActionTypeList.size()));
             ResultWriter4Test.AppendAction(actionType);
             mCurrentVerifier = new FacialActionVerifierImpl2(
@@ -189,7 +189,7 @@ public class SessionManagerImpl implements SessionManagerIf {
                         }
                     }
 
-                    int actionType = (Integer) nonDuplicateActionTypeList.get(
+                    int actionType = nonDuplicateActionTypeList.get(
                             mRandom.nextInt(nonDuplicateActionTypeList.size()));
                     // Recorded before the verifier is built, so the next call's duplicate and
                     // opposite pruning sees it.
