@@ -87,11 +87,8 @@ public class FacialActionVerifierNativeWrapper2 implements FacialActionVerifierN
     @Override
     public FacialActionVerificationNativeState getFacialActionVerificationResult() {
 
-        long startTime = System.currentTimeMillis();
         int retval =  mNativeVerifier.GetFacialActionVerificationResult();
-        FacialActionVerificationNativeState state =
-                new FacialActionVerificationNativeState(retval);
-        return state;
+        return new FacialActionVerificationNativeState(retval);
     }
 
 
@@ -102,7 +99,6 @@ public class FacialActionVerifierNativeWrapper2 implements FacialActionVerifierN
 
     @Override
     public byte[] getFrameForIdentyVerification(int widthSize, boolean isHardnessDetectNeeded) {
-        long startTime = System.currentTimeMillis();
         // 70 is passed as the native threshold argument.
         FacialActionCapturedFrame frame =
                 mNativeVerifier.GetFrameForIdentityVerification(
@@ -122,7 +118,6 @@ public class FacialActionVerifierNativeWrapper2 implements FacialActionVerifierN
 
     @Override
     public byte[] getInActionFrameForIdentyVerification(int widthSize, boolean isHardnessDetectNeeded) {
-        long startTime = System.currentTimeMillis();
         // Same order as the method above, applied to the in-action frame: fetch, read size,
         // convert, then free the pixels.
         FacialActionCapturedFrame frame =

@@ -47,8 +47,7 @@ public class ActionSetGenerator {
         JSONArray configJSONArray = null;
         try {
             File oracleJSON = new File(sConfigDir, sDefaultFileName);
-            String readFileToString = FileUtil.readFileToString(oracleJSON);
-            configJSONArray = new JSONArray(readFileToString);
+            configJSONArray = new JSONArray(FileUtil.readFileToString(oracleJSON));
         } catch (IOException e) { LogUtil.e(TAG, "", e);
             return false;
         } catch (JSONException e) { LogUtil.e(TAG, "", e);

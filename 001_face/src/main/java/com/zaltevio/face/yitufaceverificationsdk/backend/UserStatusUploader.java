@@ -40,8 +40,7 @@ public class UserStatusUploader {
                                        final List<DetectionFrame> pairVerifyImgList, final UserInfo userInfo,
                                        final String SessionId){
         try {
-            String packageName = targetActivity.getPackageName();
-            final String finalPackageName = packageName;
+            final String packageName = targetActivity.getPackageName();
 
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -58,7 +57,7 @@ public class UserStatusUploader {
                         JSONObject accessTopJsonObject = new JSONObject();
 
                         accessTopJsonObject.put("access_id", mAccessInfo.getAccessId());
-                        accessTopJsonObject.put("app_package_name", finalPackageName);
+                        accessTopJsonObject.put("app_package_name", packageName);
 
                         // set app info
                         JSONObject appJsonObject = new JSONObject();

@@ -417,10 +417,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
                         boolean sendContentForPairVerification =
                                 mPairVerificationCnt < mMaxPairVerificationCnt;
 
-                        String imageFileName = "/sdcard/tmp/pair_verify/" +
-                                currentStepNumber + ".jpg";
                         try {
-                            long testStartTimestampInMilliSec = System.currentTimeMillis();
                             byte[] frameStart =
                                     currentVerifier.getFrameForIdentyVerification(currentStepNumber, ApplicationParameters.SAVE_IMAGE);
                             byte[] frameInTheAction =

@@ -50,7 +50,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -148,8 +147,6 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
         fragment.mDeviceId = Settings.Secure.getString(activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         fragment.mStartImmediately = startImmediately;
-
-        Date startDate = new Date();
 
         // The player is created once per fragment. onPause resets it and playAudio reuses it for
         // every prompt.
