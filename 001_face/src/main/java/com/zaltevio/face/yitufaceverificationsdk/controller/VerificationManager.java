@@ -607,17 +607,17 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
          */
         private int facialActionType2AudioId(int facialActionType) {
             switch (facialActionType) {
-                case 1:
+                case FacialActionType.MOUTH_OPEN:
                     return 2;
-                case 3:
+                case FacialActionType.EYE_CLOSE:
                     return 1;
-                case 51:
+                case FacialActionType.HEAD_LEFT:
                     return 3;
-                case 52:
+                case FacialActionType.HEAD_RIGHT:
                     return 6;
-                case 53:
+                case FacialActionType.HEAD_UP:
                     return 5;
-                case 54:
+                case FacialActionType.HEAD_DOWN:
                     return 4;
                 default:
                     LogUtil.e(TAG, "Invalid action Type");

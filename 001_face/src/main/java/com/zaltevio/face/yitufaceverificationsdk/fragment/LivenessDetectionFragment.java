@@ -645,31 +645,31 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
         // unlisted type return null.
         try {
             switch (facialActionType) {
-                case 3:
+                case FacialActionType.EYE_CLOSE:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_face_close_eye"));
-                case 4:
+                case FacialActionType.EYE_OPEN:
                     LogUtil.e(TAG, "invalid action sample, EYE_OPEN");
                     break;
-                case 1:
+                case FacialActionType.MOUTH_OPEN:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_face_open_mouth"));
-                case 2:
+                case FacialActionType.MOUTH_CLOSE:
                     LogUtil.e(TAG, "invalid action sample, MOUTH_CLOSE");
                     break;
-                case 0:
+                case FacialActionType.NORMAL:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_face_normal"));
-                case 54:
+                case FacialActionType.HEAD_DOWN:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_face_head_down"));
-                case 53:
+                case FacialActionType.HEAD_UP:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_face_head_up"));
-                case 51:
+                case FacialActionType.HEAD_LEFT:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_face_head_left"));
-                case 52:
+                case FacialActionType.HEAD_RIGHT:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_face_head_right"));
                 default:

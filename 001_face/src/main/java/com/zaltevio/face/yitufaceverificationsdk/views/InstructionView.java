@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltevio.face.uicomponents.CircularCountDownProgressBar;
+import com.zaltevio.face.utilities.configs.FacialActionType;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.utilities.utils.ResourceGetter;
 
@@ -87,22 +88,22 @@ public class InstructionView {
         }
         String actionImageName = null;
         switch (action_type) {
-            case 3:
+            case FacialActionType.EYE_CLOSE:
                 actionImageName = "yitu_eyeclose2";
                 break;
-            case 1:
+            case FacialActionType.MOUTH_OPEN:
                 actionImageName = "yitu_mouthopen2";
                 break;
-            case 51:
+            case FacialActionType.HEAD_LEFT:
                 actionImageName = "yitu_headleft2";
                 break;
-            case 52:
+            case FacialActionType.HEAD_RIGHT:
                 actionImageName = "yitu_headright2";
                 break;
-            case 53:
+            case FacialActionType.HEAD_UP:
                 actionImageName = "yitu_headup2";
                 break;
-            case 54:
+            case FacialActionType.HEAD_DOWN:
                 actionImageName = "yitu_headdown2";
                 break;
             default:

@@ -2,6 +2,7 @@ package com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_acti
 
 import com.zaltevio.face.nativecode.facial_action.ImageForVerifyConf;
 import com.zaltevio.face.utilities.configs.ApplicationParameters;
+import com.zaltevio.face.utilities.configs.FacialActionType;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -205,10 +206,10 @@ public class FacialActionVerifierImpl2 implements FacialActionVerifierIf {
     @Override
     public boolean isPoseAction(){
         // Types 51–54 count as pose actions and 1–4 as expression actions; 0 belongs to neither.
-        if ((mFacialActionType == 54)
-                || (mFacialActionType == 53)
-                || (mFacialActionType == 51)
-                || (mFacialActionType == 52)){
+        if ((mFacialActionType == FacialActionType.HEAD_DOWN)
+                || (mFacialActionType == FacialActionType.HEAD_UP)
+                || (mFacialActionType == FacialActionType.HEAD_LEFT)
+                || (mFacialActionType == FacialActionType.HEAD_RIGHT)){
             return true;
         } else {
             return false;
@@ -218,10 +219,10 @@ public class FacialActionVerifierImpl2 implements FacialActionVerifierIf {
 
     @Override
     public boolean isExpressionAction(){
-        if ((mFacialActionType == 3)
-                || (mFacialActionType == 4)
-                || (mFacialActionType == 2)
-                || (mFacialActionType == 1)) {
+        if ((mFacialActionType == FacialActionType.EYE_CLOSE)
+                || (mFacialActionType == FacialActionType.EYE_OPEN)
+                || (mFacialActionType == FacialActionType.MOUTH_CLOSE)
+                || (mFacialActionType == FacialActionType.MOUTH_OPEN)) {
             return true;
         } else {
             return false;

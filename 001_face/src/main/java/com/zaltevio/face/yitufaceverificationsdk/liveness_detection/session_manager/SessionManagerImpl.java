@@ -160,14 +160,14 @@ public class SessionManagerImpl implements SessionManagerIf {
                         int lastActionType = mHistoryActionTypeList.get(lastNumberIndex);
                         // Types outside the two pairs leave -1 here.
                         int actionType = -1;
-                        if (lastActionType == 54) {
-                            actionType = 53;
-                        } else if (lastActionType == 53) {
-                            actionType = 54;
-                        } else if (lastActionType == 51) {
-                            actionType = 52;
-                        } else if (lastActionType == 52) {
-                            actionType = 51;
+                        if (lastActionType == FacialActionType.HEAD_DOWN) {
+                            actionType = FacialActionType.HEAD_UP;
+                        } else if (lastActionType == FacialActionType.HEAD_UP) {
+                            actionType = FacialActionType.HEAD_DOWN;
+                        } else if (lastActionType == FacialActionType.HEAD_LEFT) {
+                            actionType = FacialActionType.HEAD_RIGHT;
+                        } else if (lastActionType == FacialActionType.HEAD_RIGHT) {
+                            actionType = FacialActionType.HEAD_LEFT;
                         }
 
                         removeElementFromCandidateList(nonDuplicateActionTypeList, actionType);
@@ -176,16 +176,16 @@ public class SessionManagerImpl implements SessionManagerIf {
                     // remove exp or pose
                     if (getNumberOfPassStep() == mMinNumberPassAction - 1) {
                         if (mNumberPassedExprAction == 0 && ApplicationParameters.MUST_DO_EXP) {
-                            removeElementFromCandidateList(nonDuplicateActionTypeList, 54);
-                            removeElementFromCandidateList(nonDuplicateActionTypeList, 53);
-                            removeElementFromCandidateList(nonDuplicateActionTypeList, 51);
-                            removeElementFromCandidateList(nonDuplicateActionTypeList, 52);
+                            removeElementFromCandidateList(nonDuplicateActionTypeList, FacialActionType.HEAD_DOWN);
+                            removeElementFromCandidateList(nonDuplicateActionTypeList, FacialActionType.HEAD_UP);
+                            removeElementFromCandidateList(nonDuplicateActionTypeList, FacialActionType.HEAD_LEFT);
+                            removeElementFromCandidateList(nonDuplicateActionTypeList, FacialActionType.HEAD_RIGHT);
                         }
                         if (mNumberPassedPoseAction == 0 && ApplicationParameters.MUST_DO_POSE) {
-                            removeElementFromCandidateList(nonDuplicateActionTypeList, 3);
-                            removeElementFromCandidateList(nonDuplicateActionTypeList, 4);
-                            removeElementFromCandidateList(nonDuplicateActionTypeList, 1);
-                            removeElementFromCandidateList(nonDuplicateActionTypeList, 2);
+                            removeElementFromCandidateList(nonDuplicateActionTypeList, FacialActionType.EYE_CLOSE);
+                            removeElementFromCandidateList(nonDuplicateActionTypeList, FacialActionType.EYE_OPEN);
+                            removeElementFromCandidateList(nonDuplicateActionTypeList, FacialActionType.MOUTH_OPEN);
+                            removeElementFromCandidateList(nonDuplicateActionTypeList, FacialActionType.MOUTH_CLOSE);
                         }
                     }
 
