@@ -143,7 +143,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
         if (mStatusHandler != null) {
             try {
                 // "get ready" audio
-                mStatusHandler.playAudio(10);
+                mStatusHandler.playAudio(StatusHandlerIf.AUDIO_GET_READY);
             } catch (NullPointerException e) {
                 LogUtil.e(TAG, "fail to play get ready audio", e);
             }
@@ -337,7 +337,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
                                                         return;
                                                     }
                                                     // "action changed" audio
-                                                    mStatusHandler.playAudio(9);
+                                                    mStatusHandler.playAudio(StatusHandlerIf.AUDIO_NEXT_ACTION);
                                                 }
                                                 try {
                                                     Thread.sleep(1500);
@@ -608,17 +608,17 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
         private int facialActionType2AudioId(int facialActionType) {
             switch (facialActionType) {
                 case FacialActionType.MOUTH_OPEN:
-                    return 2;
+                    return StatusHandlerIf.AUDIO_MOUTH_OPEN;
                 case FacialActionType.EYE_CLOSE:
-                    return 1;
+                    return StatusHandlerIf.AUDIO_EYE_CLOSE;
                 case FacialActionType.HEAD_LEFT:
-                    return 3;
+                    return StatusHandlerIf.AUDIO_HEAD_LEFT;
                 case FacialActionType.HEAD_RIGHT:
-                    return 6;
+                    return StatusHandlerIf.AUDIO_HEAD_RIGHT;
                 case FacialActionType.HEAD_UP:
-                    return 5;
+                    return StatusHandlerIf.AUDIO_HEAD_UP;
                 case FacialActionType.HEAD_DOWN:
-                    return 4;
+                    return StatusHandlerIf.AUDIO_HEAD_DOWN;
                 default:
                     LogUtil.e(TAG, "Invalid action Type");
                     return 0;
@@ -718,14 +718,14 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
             // not. Audio 12 when the last action timed out. Audio 7 otherwise.
             synchronized(mSessonManager) {
                 if (errorCode == 0) {
-                    mStatusHandler.playAudio(8);
+                    mStatusHandler.playAudio(StatusHandlerIf.AUDIO_VERIFICATION_PASS);
                 } else if (LivenessVerificationResult.IS_LIVENESS == livenessVerificationResult) {
                     // 活体验证通过，但比对未通过
-                    mStatusHandler.playAudio(11);
+                    mStatusHandler.playAudio(StatusHandlerIf.AUDIO_NOT_USER);
                 } else if (mLastVerifierState == FacialActionVerificationState.TIME_OUT) {
-                    mStatusHandler.playAudio(12);
+                    mStatusHandler.playAudio(StatusHandlerIf.AUDIO_TIME_OUT);
                 } else {
-                    mStatusHandler.playAudio(7);
+                    mStatusHandler.playAudio(StatusHandlerIf.AUDIO_VERIFICATION_FAIL);
                 }
             }
 

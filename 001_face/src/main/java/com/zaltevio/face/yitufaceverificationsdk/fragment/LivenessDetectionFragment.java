@@ -765,46 +765,46 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
     private Uri getAudioUriByFacialActionType(int facialActionType) {
         try {
             switch (facialActionType) {
-                case 1:
+                case AUDIO_EYE_CLOSE:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_eye_close_audio"));
-                case 2:
+                case AUDIO_MOUTH_OPEN:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_mouth_open_audio"));
-                case 4:
+                case AUDIO_HEAD_DOWN:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_head_down_audio"));
 
-                case 5:
+                case AUDIO_HEAD_UP:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_head_up_audio"));
-                case 3:
+                case AUDIO_HEAD_LEFT:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_head_left_audio"));
 
-                case 6:
+                case AUDIO_HEAD_RIGHT:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_head_right_audio"));
 
-                case 12:
+                case AUDIO_TIME_OUT:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_time_out_audio"));
 
-                case 7:
+                case AUDIO_VERIFICATION_FAIL:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_verification_fail_audio"));
 
-                case 8:
+                case AUDIO_VERIFICATION_PASS:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_verification_pass_audio"));
 
-                case 11:
+                case AUDIO_NOT_USER:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_not_user_audio"));
-                case 9:
+                case AUDIO_NEXT_ACTION:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_next_action_audio"));
-                case 10:
+                case AUDIO_GET_READY:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_get_ready_audio"));
             }
