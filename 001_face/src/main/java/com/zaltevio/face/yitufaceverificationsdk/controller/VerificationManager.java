@@ -545,26 +545,26 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
                     currentActionType = FacialActionType.FacialActionTypeToString(
                             currentActionTypeId);
                 }
-                int messageColor = 1;
+                int messageColor = StatusHandlerIf.UI_SCREEN_GREEN;
                 String resultMessage = null;
                 StatusHandlerIf.UI_PROGRESS uiProgress = null;
                 // messageColor starts at 1 and gains one bit: pass gives 3, fail gives 9, timeout
                 // gives 5. A previous verifier without one of these final results updates nothing.
                 if (previousVerifierState ==
                         FacialActionVerificationState.PASS) {
-                    messageColor |= 2;
+                    messageColor |= StatusHandlerIf.UI_VERIFY_SUCC_VIBRATE;
                     resultMessage = "通过";
                     uiProgress = StatusHandlerIf.UI_PROGRESS.PROGRESS_PASS;
                     ResultWriter4Test.AppendActionResult(true);
                 } else if (previousVerifierState ==
                         FacialActionVerificationState.FAIL) {
-                    messageColor |= 8;
+                    messageColor |= StatusHandlerIf.UI_FAIL_VIBRATE;
                     resultMessage = "失败";
                     uiProgress = StatusHandlerIf.UI_PROGRESS.PROGRESS_FAILED;
                     ResultWriter4Test.AppendActionResult(false);
                 } else if (previousVerifierState ==
                         FacialActionVerificationState.TIME_OUT) {
-                    messageColor |= 4;
+                    messageColor |= StatusHandlerIf.UI_VERIFY_TIMEOUT_VIBRATE;
                     resultMessage = "超时";
                     uiProgress = StatusHandlerIf.UI_PROGRESS.PROGRESS_TIME_OUT;
                     ResultWriter4Test.AppendActionResult(false);
@@ -596,7 +596,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
             int currentActionTypeId = currentVerifier.getFacialActionType();
             String currentActionType = FacialActionType.FacialActionTypeToString(
                     currentActionTypeId);
-            int messageColor = 1;
+            int messageColor = StatusHandlerIf.UI_SCREEN_GREEN;
             String resultMessage = null;
             mStatusHandler.playSampleVideo(currentActionTypeId);
             mStatusHandler.updateUI(messageColor, resultMessage, currentActionType);
@@ -632,21 +632,21 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
             // comparison.
             int errorCode = -1;
             if (!mlivenessDetectionEnabled) {
-                errorCode = (mPairVerificationPassed < mPairVerificationCnt) ? 2 : 0;
+                errorCode = (mPairVerificationPassed < mPairVerificationCnt) ? StatusHandlerIf.VERIFICATION_RESULT_NOT_SAME_USER_REGISTERED : StatusHandlerIf.VERIFICATION_RESULT_PASS;
                 LogUtil.e(TAG, "livenessDetectionDisabled, verification result: " + errorCode);
             }
             else if (livenessVerificationResult ==
                     LivenessVerificationResult.IS_LIVENESS) {
-                mStatusHandler.updateUI(32, "", "");
-                errorCode = 0;
+                mStatusHandler.updateUI(StatusHandlerIf.UI_END_WITH_IS_LIVENESS, "", "");
+                errorCode = StatusHandlerIf.VERIFICATION_RESULT_PASS;
             } else if (livenessVerificationResult ==
                     LivenessVerificationResult.NOT_LIVENESS) {
-                mStatusHandler.updateUI(64, "", "");
-                errorCode = 1;
+                mStatusHandler.updateUI(StatusHandlerIf.UI_END_WTIH_IS_NOT_LIVENESS, "", "");
+                errorCode = StatusHandlerIf.VERIFICATION_RESULT_NOT_ALIVE;
             } else if (livenessVerificationResult ==
                     LivenessVerificationResult.TIMEOUT) {
-                mStatusHandler.updateUI(64, "", "");
-                errorCode = 8;
+                mStatusHandler.updateUI(StatusHandlerIf.UI_END_WTIH_IS_NOT_LIVENESS, "", "");
+                errorCode = StatusHandlerIf.VERIFICATION_RESULT_TIMEOUT;
             } else {
                 LogUtil.e(TAG,
                         "updateUISessionEnded called with LivenessVerificationResult: "
@@ -657,7 +657,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
 
             // Server comparison only runs when liveness gave code 0 and pair verification is
             // enabled.
-            if ((errorCode == 0) && (mMaxPairVerificationCnt > 0)) {
+            if ((errorCode == StatusHandlerIf.VERIFICATION_RESULT_PASS) && (mMaxPairVerificationCnt > 0)) {
                 mStatusHandler.stopSampleVideo();
                 mStatusHandler.popWaitToast(15, "正在比对中");
 
@@ -671,26 +671,26 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
                 // below 66 gives code 2, and a similarity of 66 or more gives 0, with a different
                 // message at 75 and above. For example, 70 gives 0 with "可能是同一个人". Any other
                 // status keeps code 0 with "未获得比对结果".
-                if (pairVerificationStatus == 3) {
-                    errorCode = 6;
+                if (pairVerificationStatus == FacePairVerifierClientIf.PAIR_VERIFY_NETWORK_ERROR) {
+                    errorCode = StatusHandlerIf.PAIR_VERIFY_NETWORK_ERROR;
                     errorMessage = "网络错误";
 
-                } else if (pairVerificationStatus == 2) {
-                    errorCode = 5;
+                } else if (pairVerificationStatus == FacePairVerifierClientIf.PAIR_VERIFY_SDK_ERROR) {
+                    errorCode = StatusHandlerIf.PAIR_VERIFY_SDK_ERROR;
                     errorMessage = "SDK错误";
-                } else if (pairVerificationStatus == 1) {
-                    errorCode = 4;
+                } else if (pairVerificationStatus == FacePairVerifierClientIf.PAIR_VERIFY_SERVER_ERROR) {
+                    errorCode = StatusHandlerIf.PAIR_VERIFY_SERVER_ERROR;
                     errorMessage = "服务器异常";
-                } else if (pairVerificationStatus == 0) {
+                } else if (pairVerificationStatus == FacePairVerifierClientIf.PAIR_VERIFY_SUCC) {
                     pairVerificationResult = mFacePairVerifierClient.getPairVerificationSimilarity();
                     if (pairVerificationResult < 66) {
-                        errorCode = 2;
+                        errorCode = StatusHandlerIf.VERIFICATION_RESULT_NOT_SAME_USER_REGISTERED;
                         errorMessage = "不是同一个人";
                     } else if (pairVerificationResult < 75) {
-                        errorCode = 0;
+                        errorCode = StatusHandlerIf.VERIFICATION_RESULT_PASS;
                         errorMessage = "可能是同一个人";
                     } else {
-                        errorCode = 0;
+                        errorCode = StatusHandlerIf.VERIFICATION_RESULT_PASS;
                         errorMessage = "是同一个人";
                     }
                 }
@@ -717,7 +717,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
             // Audio 8 on overall success. Audio 11 when liveness passed but the comparison did
             // not. Audio 12 when the last action timed out. Audio 7 otherwise.
             synchronized(mSessonManager) {
-                if (errorCode == 0) {
+                if (errorCode == StatusHandlerIf.VERIFICATION_RESULT_PASS) {
                     mStatusHandler.playAudio(StatusHandlerIf.AUDIO_VERIFICATION_PASS);
                 } else if (LivenessVerificationResult.IS_LIVENESS == livenessVerificationResult) {
                     // 活体验证通过，但比对未通过

@@ -295,7 +295,7 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
         synchronized (mVerificationManagerSetup) {
             if(mVerificationManagerSetup) {
                 LogUtil.w(TAG, "活体检测过程被中断，请用户重新进行验证");
-                onFacialVerificationFinish(7, 0, "活体检测过程被中断", null, null, null);
+                onFacialVerificationFinish(PAIR_VERIFY_INTERRUPTED, 0, "活体检测过程被中断", null, null, null);
                 return;
             }
             else{
@@ -586,22 +586,22 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
             public void run() {
                 try {
                     // map the verification result to the handler's fail reason code
-                    if (verificationResult == 0) {
+                    if (verificationResult == VERIFICATION_RESULT_PASS) {
                         mLivenessDetectionHandlerIf.onVerificationSuccess(pairVerificationScore, scoreExplanation);
-                    } else if (verificationResult == 1) {
-                        mLivenessDetectionHandlerIf.onVerificationFail(16, pairVerificationScore, scoreExplanation);
-                    } else if (verificationResult == 2) {
-                        mLivenessDetectionHandlerIf.onVerificationFail(4, pairVerificationScore, scoreExplanation);
-                    } else if (verificationResult == 8) {
-                        mLivenessDetectionHandlerIf.onVerificationFail(8, pairVerificationScore, scoreExplanation);
-                    } else if (verificationResult == 3 || verificationResult == 6) {
-                        mLivenessDetectionHandlerIf.onVerificationFail(64, pairVerificationScore, scoreExplanation);
-                    } else if (verificationResult == 5) {
-                        mLivenessDetectionHandlerIf.onVerificationFail(128, pairVerificationScore, scoreExplanation);
-                    } else if (verificationResult == 4) {
-                        mLivenessDetectionHandlerIf.onVerificationFail(256, pairVerificationScore, scoreExplanation);
-                    } else if (verificationResult == 7){
-                        mLivenessDetectionHandlerIf.onVerificationFail(32, pairVerificationScore, scoreExplanation);
+                    } else if (verificationResult == VERIFICATION_RESULT_NOT_ALIVE) {
+                        mLivenessDetectionHandlerIf.onVerificationFail(LivenessVerificationHandlerIf.NOT_ALIVE, pairVerificationScore, scoreExplanation);
+                    } else if (verificationResult == VERIFICATION_RESULT_NOT_SAME_USER_REGISTERED) {
+                        mLivenessDetectionHandlerIf.onVerificationFail(LivenessVerificationHandlerIf.PAIR_VERIFICATION_FAILED, pairVerificationScore, scoreExplanation);
+                    } else if (verificationResult == VERIFICATION_RESULT_TIMEOUT) {
+                        mLivenessDetectionHandlerIf.onVerificationFail(LivenessVerificationHandlerIf.TIME_OUT, pairVerificationScore, scoreExplanation);
+                    } else if (verificationResult == PAIR_VERIFY_TIME_OUT || verificationResult == PAIR_VERIFY_NETWORK_ERROR) {
+                        mLivenessDetectionHandlerIf.onVerificationFail(LivenessVerificationHandlerIf.NETWORK_ERR, pairVerificationScore, scoreExplanation);
+                    } else if (verificationResult == PAIR_VERIFY_SDK_ERROR) {
+                        mLivenessDetectionHandlerIf.onVerificationFail(LivenessVerificationHandlerIf.SDK_ERR, pairVerificationScore, scoreExplanation);
+                    } else if (verificationResult == PAIR_VERIFY_SERVER_ERROR) {
+                        mLivenessDetectionHandlerIf.onVerificationFail(LivenessVerificationHandlerIf.SERVER_ERROR, pairVerificationScore, scoreExplanation);
+                    } else if (verificationResult == PAIR_VERIFY_INTERRUPTED){
+                        mLivenessDetectionHandlerIf.onVerificationFail(LivenessVerificationHandlerIf.INTERRUPTED, pairVerificationScore, scoreExplanation);
                     } else {
                         LogUtil.e(TAG, "错误的比对结果: " + verificationResult);
                     }
