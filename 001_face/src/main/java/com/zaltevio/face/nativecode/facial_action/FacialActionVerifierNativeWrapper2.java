@@ -108,7 +108,7 @@ public class FacialActionVerifierNativeWrapper2 implements FacialActionVerifierN
         int height = frame.getHeight();
         byte[] jpgImage = ImageUtil.convertARGBDataToJpegByteArray(frame.getImage(),
                 width, height,
-                70);
+                ApplicationParameters.PAIR_VERIFICATION_IMAGE_QUALITY);
         // freePixels() runs only after the conversion has consumed the result of getImage(). The
         // frame proxy itself is released later, on delete() or finalization.
         frame.freePixels();
@@ -128,7 +128,7 @@ public class FacialActionVerifierNativeWrapper2 implements FacialActionVerifierN
         int height = frame.getHeight();
         byte[] jpgImage = ImageUtil.convertARGBDataToJpegByteArray(frame.getImage(),
                 width, height,
-                70);
+                ApplicationParameters.PAIR_VERIFICATION_IMAGE_QUALITY);
         frame.freePixels();
 
         return jpgImage;

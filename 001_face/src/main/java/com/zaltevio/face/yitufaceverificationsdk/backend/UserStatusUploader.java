@@ -85,7 +85,7 @@ public class UserStatusUploader {
                         if (ApplicationParameters.UPLOAD_CAPTURED_IMAGES) {
                             // image type 2: front view, only the first one
                             for (DetectionFrame frame : pairVerifyImgList) {
-                                if (frame.imageType == 2) {
+                                if (frame.imageType == DetectionFrame.FRONT_VIEW_FRAME) {
                                     String image = Base64.encodeToString(frame.image, Base64.NO_WRAP);
                                     FrontViewImage.put(image);
                                     break;
@@ -94,7 +94,7 @@ public class UserStatusUploader {
 
                             // image type 1: in-action images
                             for (DetectionFrame frame : pairVerifyImgList) {
-                                if (frame.imageType == 1) {
+                                if (frame.imageType == DetectionFrame.IN_ACTION_FRAME) {
                                     String image = Base64.encodeToString(frame.image, Base64.NO_WRAP);
                                     InActionImages.put(image);
                                 }

@@ -128,7 +128,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
 
     public void onStart() {
         mReceivedFrameCount = 0;
-        mFrameBuffer = new FrameBuffer(10);
+        mFrameBuffer = new FrameBuffer(ApplicationParameters.FRAME_BUFFER_CAPACITY);
         mSessonManager = new SessionManagerImpl(mFacialActionVerifierNativeFactory,
                 mMinLivenessDetectionPassCnt, mMaxLivenessDetectionFailCnt, mNotifier,
                 mlivenessDetectionEnabled);
@@ -181,7 +181,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
         mReceivedFrameCount++;
         // The counter is incremented before this check, so frames 0 to 8 are dropped and frame 9
         // is the first one used. Skipped frames still use up ids.
-        if (mReceivedFrameCount < 10) {
+        if (mReceivedFrameCount < ApplicationParameters.SESSION_START_DROP_FRAMES) {
             return;
         }
         // Until the crop config exists, frames are dropped. The config is built asynchronously on
@@ -432,7 +432,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
                                 pairVerificationFrame.actionType = currentVerifier.getFacialActionType();
                                 pairVerificationFrame.actionSucc = actionSucceeded;
                                 pairVerificationFrame.image = frameStart;
-                                pairVerificationFrame.imageType = 2;
+                                pairVerificationFrame.imageType = DetectionFrame.FRONT_VIEW_FRAME;
                                 pairVerificationFrameList.add(pairVerificationFrame);
 
                                 DetectionFrame pairVerificationFrame2 = new DetectionFrame();
@@ -440,7 +440,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
                                 pairVerificationFrame2.actionType = currentVerifier.getFacialActionType();
                                 pairVerificationFrame2.image = frameInTheAction;
                                 pairVerificationFrame2.actionSucc = actionSucceeded;
-                                pairVerificationFrame2.imageType = 1;
+                                pairVerificationFrame2.imageType = DetectionFrame.IN_ACTION_FRAME;
                                 pairVerificationFrameList.add(pairVerificationFrame2);
 
                                 actionResult = new ActionResult();

@@ -1,5 +1,6 @@
 package com.zaltevio.face.yitufaceverificationsdk.datatype;
 
+import com.zaltevio.face.utilities.configs.ApplicationParameters;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_action_verifier.FacialActionVerifierIf;
 import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_action_verifier.SaveFrameWorker;
@@ -26,7 +27,7 @@ public class FrameBuffer {
     public FrameBuffer(int capacity) {
         mBuffer = new LinkedBlockingDeque<FrameData>(capacity);
         mBufferCapacity = capacity;
-        mSaveFramePool = Executors.newFixedThreadPool(1);
+        mSaveFramePool = Executors.newFixedThreadPool(ApplicationParameters.SAVE_IMAGE_THREADS);
     }
 
     public void rejectMillisecond(long millis) {

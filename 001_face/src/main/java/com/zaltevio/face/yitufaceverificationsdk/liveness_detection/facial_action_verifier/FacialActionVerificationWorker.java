@@ -39,7 +39,7 @@ public class FacialActionVerificationWorker extends Thread {
     public void run() {
         // One pool thread keeps saved frames in submission order and keeps disk writes off the
         // verification loop.
-        mSaveFramePool = Executors.newFixedThreadPool(1);
+        mSaveFramePool = Executors.newFixedThreadPool(ApplicationParameters.SAVE_IMAGE_THREADS);
         // Thread.interrupted() also clears the interrupt flag on this thread.
         while (mDataBuffer != null && mSessionManager != null
                 && !Thread.interrupted()) {
