@@ -15,14 +15,14 @@ public interface FacePairVerifierClientIf {
     int PAIR_VERIFY_SDK_ERROR = 2;
     int PAIR_VERIFY_NETWORK_ERROR = 3;
 
-    public void initClient(String oauthToken, String sdkName, String sdkVersion, AccessInfo accessInfo);
+    public void initClient(String startSessionUrl, String verifyServiceUrl, String endSessionUrl, AccessInfo accessInfo);
 
-    public void startSession(String remotePackageName, String remoteIdentifier, String userId, PairVerificationConfig pairVerificationConfig)
+    public void startSession(String userId, String citizenId, String userName, PairVerificationConfig pairVerificationConfig)
             throws JSONException, IOException;
 
-    public void pairVerify(String alipayOpenId, String imgList, final String appName, final List<DetectionFrame> pairvimagelist, final String result);
+    public void pairVerify(String alipayOpenId, String citizenId, final String userName, final List<DetectionFrame> pairVerifyImgList, final String result);
 
-    public void endPairVerificationSession(int timeoutInSec) throws JSONException, IOException;
+    public void endPairVerificationSession(int isLiveness) throws JSONException, IOException;
     public boolean isEndofPairVerification();
     public int getPairVerificationResult();
     public float getPairVerificationSimilarity();

@@ -17,23 +17,23 @@ public class FacePairVerifierClientMock implements FacePairVerifierClientIf {
     }
 
     @Override
-    public void initClient(String oauthToken, String sdkName, String sdkVersion, AccessInfo accessInfo) {
+    public void initClient(String startSessionUrl, String verifyServiceUrl, String endSessionUrl, AccessInfo accessInfo) {
 
     }
 
     @Override
-    public void startSession(String remotePackageName, String remoteIdentifier, String userId, PairVerificationConfig pairVerificationConfig)
+    public void startSession(String userId, String citizenId, String userName, PairVerificationConfig pairVerificationConfig)
             throws NullPointerException, JSONException, IOException {
 
     }
 
     @Override
-    public void pairVerify(String alipayOpenId, String imgList, final String appName, final List<DetectionFrame> pairvimagelist, final String result) {
+    public void pairVerify(String alipayOpenId, String citizenId, final String userName, final List<DetectionFrame> pairVerifyImgList, final String result) {
 
     }
 
     @Override
-    public void endPairVerificationSession(int timeoutInSec) throws JSONException, IOException {
+    public void endPairVerificationSession(int isLiveness) throws JSONException, IOException {
     }
 
     @Override
