@@ -26,7 +26,7 @@ public class YituFaceVerificationSDK {
                                                            LivenessDetectionParameter inputParam,
                                                            LivenessVerificationHandlerIf verificationHandlerIf,
                                                            FacePairVerifierClientIf pairVerifierClient,
-                                                           boolean clearCache)
+                                                           boolean startImmediately)
             throws IllegalArgumentException {
         // The previous fragment is torn down before the argument check, so even a call that then
         // throws leaves no earlier fragment running.
@@ -41,7 +41,7 @@ public class YituFaceVerificationSDK {
         }
         // Only the newest fragment is tracked. The next call will destroy this one.
         mLastLivenessDetectionFragment = LivenessDetectionFragment.newInstance(context, userInfo, inputParam, verificationHandlerIf,
-                pairVerifierClient, clearCache);
+                pairVerifierClient, startImmediately);
         return mLastLivenessDetectionFragment;
     }
 

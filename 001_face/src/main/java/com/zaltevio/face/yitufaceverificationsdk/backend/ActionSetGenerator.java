@@ -46,8 +46,8 @@ public class ActionSetGenerator {
         //配置文件数组[[actionA0, actionA1...], [actionB0, actionB1...]]
         JSONArray configJSONArray = null;
         try {
-            File oracleJSON = new File(sConfigDir, sDefaultFileName);
-            configJSONArray = new JSONArray(FileUtil.readFileToString(oracleJSON));
+            File configFile = new File(sConfigDir, sDefaultFileName);
+            configJSONArray = new JSONArray(FileUtil.readFileToString(configFile));
         } catch (IOException e) { LogUtil.e(TAG, "", e);
             return false;
         } catch (JSONException e) { LogUtil.e(TAG, "", e);

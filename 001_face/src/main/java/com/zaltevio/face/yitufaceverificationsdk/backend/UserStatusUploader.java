@@ -35,10 +35,10 @@ public class UserStatusUploader {
         mDeviceId = deviceId;
     }
 
-    public void sendSessionResultAsync(Activity targetActivity, final List<ActionResult> mActionResults,
+    public void sendSessionResultAsync(Activity targetActivity, final List<ActionResult> actionResults,
                                        final int pairVerifyResult, final float pairVerifySimilarity,
                                        final List<DetectionFrame> pairVerifyImgList, final UserInfo userInfo,
-                                       final String SessionId){
+                                       final String sessionId){
         try {
             final String packageName = targetActivity.getPackageName();
 
@@ -49,7 +49,7 @@ public class UserStatusUploader {
 
                         List<Integer> actionResultCodes = new ArrayList<>();
                         List<Integer> actionTypes = new ArrayList<>();
-                        for (ActionResult actionResult : mActionResults) {
+                        for (ActionResult actionResult : actionResults) {
                             actionTypes.add(actionResult.actionType);
                             actionResultCodes.add(actionResult.actionResult);
                         }
@@ -67,7 +67,7 @@ public class UserStatusUploader {
                         appJsonObject.put("version_name", "1.2.4");
                         appJsonObject.put("build_type", "release");
                         appJsonObject.put("flavor", "");
-                        appJsonObject.put("session_id", SessionId);
+                        appJsonObject.put("session_id", sessionId);
                         // verify type 4: liveness only, no user id
                         if (ApplicationParameters.VERIFY_TYPE == 4) {
                             appJsonObject.put("user_id", "onlyliveness");
@@ -80,14 +80,14 @@ public class UserStatusUploader {
                         appJsonObject.put("pair_verify_similarity", pairVerifySimilarity);
 
 
-                        JSONArray FrontViewImage = new JSONArray();
-                        JSONArray InActionImages = new JSONArray();
+                        JSONArray frontViewImages = new JSONArray();
+                        JSONArray inActionImages = new JSONArray();
                         if (ApplicationParameters.UPLOAD_CAPTURED_IMAGES) {
                             // image type 2: front view, only the first one
                             for (DetectionFrame frame : pairVerifyImgList) {
                                 if (frame.imageType == DetectionFrame.FRONT_VIEW_FRAME) {
                                     String image = Base64.encodeToString(frame.image, Base64.NO_WRAP);
-                                    FrontViewImage.put(image);
+                                    frontViewImages.put(image);
                                     break;
                                 }
                             }
@@ -96,12 +96,12 @@ public class UserStatusUploader {
                             for (DetectionFrame frame : pairVerifyImgList) {
                                 if (frame.imageType == DetectionFrame.IN_ACTION_FRAME) {
                                     String image = Base64.encodeToString(frame.image, Base64.NO_WRAP);
-                                    InActionImages.put(image);
+                                    inActionImages.put(image);
                                 }
                             }
                         }
-                        appJsonObject.put("front_view_images_contents", FrontViewImage);
-                        appJsonObject.put("in_action_images_contents", InActionImages);
+                        appJsonObject.put("front_view_images_contents", frontViewImages);
+                        appJsonObject.put("in_action_images_contents", inActionImages);
 
                         topJsonObject.put("topic", "liveness_detection");
                         topJsonObject.put("app", appJsonObject);

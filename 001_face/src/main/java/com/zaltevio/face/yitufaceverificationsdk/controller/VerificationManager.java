@@ -59,7 +59,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
      * Holds the FacialActionVerificationWorker thread, started in onStart with the session manager
      * and frame buffer and interrupted in onStop.
      */
-    private Thread mSessionManagerThreadPool;
+    private Thread mVerificationWorker;
 
     private SessionManagerThread mSessionManagerThread;
 
@@ -96,7 +96,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
     public VerificationManager(LivenessDetectionFragment context,
                                FacialActionVerifierNativeFactory2If facialActionVerifierNativeFactory,
                                FacePairVerifierClientIf facePairVerifierClient,
-                               boolean mUseBackCamera,
+                               boolean useBackCamera,
                                int maxPairVerificationCnt,
                                boolean livenessDetectionEnabled,
                                int minLivenessDetectionPassCnt,
@@ -104,7 +104,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
         mContext = context;
         mFacialActionVerifierNativeFactory = facialActionVerifierNativeFactory;
         mFacePairVerifierClient = facePairVerifierClient;
-        this.mUseBackCamera = mUseBackCamera;
+        this.mUseBackCamera = useBackCamera;
 
         // One permit, shared with the session manager. The loop ignores the tryAcquire result, so
         // each pass runs either when a permit is taken or after the 100 ms timeout.
@@ -136,9 +136,9 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
         // clearBuffer, so the frame buffer and session manager must be created before it.
         mSessionManagerThread = new SessionManagerThread(mSessonManager);
         mSessionManagerThread.start();
-        mSessionManagerThreadPool = new FacialActionVerificationWorker(mSessonManager,
+        mVerificationWorker = new FacialActionVerificationWorker(mSessonManager,
                 mFrameBuffer, mContext);
-        mSessionManagerThreadPool.start();
+        mVerificationWorker.start();
 
         if (mStatusHandler != null) {
             try {
@@ -157,8 +157,8 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
     public void onStop() {
         mSessionManagerThread.interrupt();
         mSessionManagerThread = null;
-        mSessionManagerThreadPool.interrupt();
-        mSessionManagerThreadPool = null;
+        mVerificationWorker.interrupt();
+        mVerificationWorker = null;
         mContext = null;
         mStatusHandler = null;
         mFacialActionVerifierNativeFactory = null;

@@ -457,15 +457,15 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
      */
     public void prepareResource() {
         try {
-            File tmpFile = new File(ApplicationParameters.STORAGE_PATH);
+            File storageDir = new File(ApplicationParameters.STORAGE_PATH);
             // Falls back to external storage when STORAGE_PATH is not a writable directory. The
             // old storage prefix inside MODEL_PATH is swapped for the new one, so the model
             // directory moves with it.
-            if(!tmpFile.isDirectory() || !tmpFile.canWrite()){
+            if(!storageDir.isDirectory() || !storageDir.canWrite()){
                 ApplicationParameters.STORAGE_PATH = String.valueOf(
                         Environment.getExternalStorageDirectory());
                 ApplicationParameters.MODEL_PATH = ApplicationParameters.MODEL_PATH.replace(
-                        String.valueOf(tmpFile),
+                        String.valueOf(storageDir),
                         ApplicationParameters.STORAGE_PATH);
             }
             String modelZipPath = ApplicationParameters.STORAGE_PATH + "/yitu_face_model2.zip";

@@ -75,7 +75,7 @@ public class InstructionView {
     /**
      * The previous image is cleared first. Types without a mapping leave the view empty.
      */
-    public void setActionImageView (int action_type) {
+    public void setActionImageView (int actionType) {
         try {
             mActionImageView.setBackgroundResource(0);
             mActionImageView.setImageResource(0);
@@ -87,7 +87,7 @@ public class InstructionView {
             mActionImage = null;
         }
         String actionImageName = null;
-        switch (action_type) {
+        switch (actionType) {
             case FacialActionType.EYE_CLOSE:
                 actionImageName = "yitu_eyeclose2";
                 break;

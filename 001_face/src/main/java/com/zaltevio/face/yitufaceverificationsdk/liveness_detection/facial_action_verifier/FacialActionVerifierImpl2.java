@@ -61,9 +61,9 @@ public class FacialActionVerifierImpl2 implements FacialActionVerifierIf {
         this.init(notifier);
     }
 
-    private void init(Semaphore headAroundActionRunnableSemaphore) {
+    private void init(Semaphore notifier) {
         mVerificationEnded = false;
-        this.mNotifier = headAroundActionRunnableSemaphore;
+        this.mNotifier = notifier;
         // The timer starts at construction; resetTimeLeftInMilliSec restarts it.
         this.mFirstIsReadyToStartFrameTimeStampInMilliSec = System.currentTimeMillis();
     }

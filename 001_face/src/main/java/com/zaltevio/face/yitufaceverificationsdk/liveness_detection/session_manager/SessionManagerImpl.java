@@ -260,21 +260,21 @@ public class SessionManagerImpl implements SessionManagerIf {
      * Removes every occurrence of an element from the candidate action list.
      *
      * @param candidateActionList the candidate action list
-     * @param aElement            the element to drop out of the candidate list
+     * @param element             the element to drop out of the candidate list
      * @return whether any element was removed
      */
     private boolean removeElementFromCandidateList(List<Integer> candidateActionList,
-                                                   Integer aElement) {
+                                                   Integer element) {
         // Removes every match, not just the first one.
-        Iterator<Integer> ito = candidateActionList.iterator();
-        boolean ifremove = false;
-        while (ito.hasNext()) {
-            Integer ainteger = ito.next();
-            if (ainteger == aElement) {
-                ito.remove();
-                ifremove = true;
+        Iterator<Integer> iterator = candidateActionList.iterator();
+        boolean removed = false;
+        while (iterator.hasNext()) {
+            Integer candidate = iterator.next();
+            if (candidate == element) {
+                iterator.remove();
+                removed = true;
             }
         }
-        return ifremove;
+        return removed;
     }
 }
