@@ -66,7 +66,7 @@ public interface StatusHandlerIf {
      * */
 
     // set UI flags
-    void updateUI(int uiflags, String title2, String title3);
+    void updateUI(int uiflags, String hint, String nextFacialActionInstruction);
 
     // update total timeout
     void updateTimeOut(long timeout);
@@ -78,8 +78,8 @@ public interface StatusHandlerIf {
      * Called once the flow ends, with one of the result codes above, the collected action results
      * and the pair verifier client in use.
      */
-    void onFacialVerificationFinish(int resultStatus, float progress, String msg,
-                                          List<ActionResult> actionres,
+    void onFacialVerificationFinish(int resultStatus, float pairVerificationScore, String msg,
+                                          List<ActionResult> actionResults,
                                           UserInfo userInfo, FacePairVerifierClientIf pairVerifyClient);
 
     abstract void playSampleVideo(int actionType);

@@ -23,5 +23,5 @@ public interface LivenessVerificationHandlerIf {
 
     void onVerificationFail(int error, float score, String info);
 
-    void onPairVerificationImg(List<DetectionFrame> mImageData, String mSignature, String mUserId);
+    void onPairVerificationImg(List<DetectionFrame> imageData, String sessionId, String signature);
 }
