@@ -83,12 +83,12 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
     private void waitAllThreads() {
         // Joins at most once per session: initClient clears mAllThreadStopped.
         if(!mAllThreadStopped) {
-            for(Thread threadI : mThreadList) {
+            for(Thread thread : mThreadList) {
                 // The join is retried in a loop so an interrupt does not end the wait early; the
                 // interrupt is only logged.
-                while(threadI.isAlive()) {
+                while(thread.isAlive()) {
                     try {
-                        threadI.join();
+                        thread.join();
                     } catch (InterruptedException e) {
                         LogUtil.w(TAG, "" + e);
                     }

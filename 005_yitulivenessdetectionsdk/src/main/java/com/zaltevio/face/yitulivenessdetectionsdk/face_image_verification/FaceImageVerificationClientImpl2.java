@@ -119,12 +119,12 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
         // Once a full wait has finished, the flag stays true and later calls return at once, until
         // the next initClient clears it.
         if (!mAllThreadStopped) {
-            for (Thread threadI : mThreadList) {
+            for (Thread thread : mThreadList) {
                 // An interrupt is logged and the join is retried, so this never returns while a
                 // request thread is still running.
-                while (threadI.isAlive()) {
+                while (thread.isAlive()) {
                     try {
-                        threadI.join();
+                        thread.join();
                     } catch (InterruptedException e) {
                         LogUtil.w(TAG, "" + e);
                     }
