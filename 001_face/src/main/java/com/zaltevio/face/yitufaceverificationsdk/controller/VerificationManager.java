@@ -653,7 +653,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
                                 + livenessVerificationResult);
             }
             String errorMessage = "未获得比对结果";
-            float pairVerificationResult = -1;
+            float pairVerificationSimilarity = -1;
 
             // Server comparison only runs when liveness gave code 0 and pair verification is
             // enabled.
@@ -682,11 +682,11 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
                     errorCode = StatusHandlerIf.PAIR_VERIFY_SERVER_ERROR;
                     errorMessage = "服务器异常";
                 } else if (pairVerificationStatus == FacePairVerifierClientIf.PAIR_VERIFY_SUCC) {
-                    pairVerificationResult = mFacePairVerifierClient.getPairVerificationSimilarity();
-                    if (pairVerificationResult < 66) {
+                    pairVerificationSimilarity = mFacePairVerifierClient.getPairVerificationSimilarity();
+                    if (pairVerificationSimilarity < 66) {
                         errorCode = StatusHandlerIf.VERIFICATION_RESULT_NOT_SAME_USER_REGISTERED;
                         errorMessage = "不是同一个人";
-                    } else if (pairVerificationResult < 75) {
+                    } else if (pairVerificationSimilarity < 75) {
                         errorCode = StatusHandlerIf.VERIFICATION_RESULT_PASS;
                         errorMessage = "可能是同一个人";
                     } else {
@@ -702,8 +702,8 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
             // as the int -1. A similarity of 70.9 is recorded as 70.
             ResultWriter4Test.AppendLivenessVerificationResult(
                     livenessVerificationResult == LivenessVerificationResult.IS_LIVENESS,
-                    pairVerificationResult >= 66,
-                    (int) pairVerificationResult,
+                    pairVerificationSimilarity >= 66,
+                    (int) pairVerificationSimilarity,
                     livenessVerificationResult == LivenessVerificationResult.IS_LIVENESS);
 
             // Failures of the result writer are only logged, so onFacialVerificationFinish is
@@ -729,7 +729,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
                 }
             }
 
-            mStatusHandler.onFacialVerificationFinish(errorCode, pairVerificationResult,
+            mStatusHandler.onFacialVerificationFinish(errorCode, pairVerificationSimilarity,
                     errorMessage, mActionResults, mUserInfo, mFacePairVerifierClient);
         }
 

@@ -564,7 +564,7 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
     @Override
     public void onFacialVerificationFinish(final int verificationResult, final float pairVerificationScore,
                                            final String scoreExplanation, final List<ActionResult> actionResults,
-                                           final UserInfo fvcUserInfo, final FacePairVerifierClientIf facePairVerifierClient) {
+                                           final UserInfo userInfo, final FacePairVerifierClientIf facePairVerifierClient) {
         // With no handler set, the result is neither delivered nor uploaded.
         if (mLivenessDetectionHandlerIf == null) {
             LogUtil.e(TAG, "未设置结果响应回调，返回");
@@ -622,7 +622,7 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
         if (facePairVerifierClient != null) {
             UserStatusUploader userStatusUploader = new UserStatusUploader(mAccessInfo, mDeviceId);
             userStatusUploader.sendSessionResultAsync(mActivity, actionResults,
-                    verificationResult, pairVerificationScore, pairVerifyImgList, fvcUserInfo, facePairVerifierClient.getSessionId());
+                    verificationResult, pairVerificationScore, pairVerifyImgList, userInfo, facePairVerifierClient.getSessionId());
         }
     }
 
@@ -684,8 +684,8 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
     }
 
     @Override
-    public void playAudio(int facialActionType) {
-        Uri uri = getAudioUriByFacialActionType(facialActionType);
+    public void playAudio(int audioId) {
+        Uri uri = getAudioUriByAudioId(audioId);
         try {
             // Stops any playing prompt so two prompts never overlap.
             if(mAudioPlayer != null && mAudioPlayer.isPlaying()) {
@@ -703,7 +703,7 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
         } catch (NullPointerException e) {
             LogUtil.e(TAG, "", e);
         } catch (IllegalStateException e) {
-            LogUtil.e(TAG, "fail to play audio type: " + facialActionType, e);
+            LogUtil.e(TAG, "fail to play audio type: " + audioId, e);
         }
 
     }
@@ -762,9 +762,9 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
      * Audio prompts use their own numbering, separate from the video mapping. Unlisted types
      * return null.
      */
-    private Uri getAudioUriByFacialActionType(int facialActionType) {
+    private Uri getAudioUriByAudioId(int audioId) {
         try {
-            switch (facialActionType) {
+            switch (audioId) {
                 case AUDIO_EYE_CLOSE:
                     return Uri.parse("android.resource://"
                             + mPackageName + "/" + ResourceGetter.getResourceIdByName(mPackageName, "raw", "yitu_eye_close_audio"));
