@@ -826,8 +826,6 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
 
     @Override
     public void nextAction(int actionType, final long timeOutInMilliSec) {
-        final int actionTypeForThread = actionType;
-        final long timeOutInMilliSecForThread = timeOutInMilliSec;
         // Relies on the intro view at index 0 and the dummy view at index 1, as added in
         // onCreateView.
         final InstructionView introInstructionViewInstance = mInstructionViewArr.get(0);
@@ -836,7 +834,7 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
         // The dummy view's text is set before sliding to it, so the outgoing screen already names
         // the next action.
         dummyInstructionViewInstance.setInstructionText(
-                FacialActionType.FacialActionTypeToString(actionTypeForThread));
+                FacialActionType.FacialActionTypeToString(actionType));
         // The flipper slides to the dummy view while the intro view is paused, its action image is
         // set to 0, and its text is updated.
         mUIHandler.post(new Runnable() {
@@ -849,7 +847,7 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
                 introInstructionViewInstance.setActionImageView(0);
                 mInstructionViewSet.showNext();
                 introInstructionViewInstance.setInstructionText(
-                        FacialActionType.FacialActionTypeToString(actionTypeForThread));
+                        FacialActionType.FacialActionTypeToString(actionType));
             }
         });
 
@@ -860,9 +858,9 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
             public void run() {
                 mInstructionViewSet.setInAnimation(flashBackAnim);
                 mInstructionViewSet.setOutAnimation(flashOutAnim);
-                introInstructionViewInstance.setCountDown(timeOutInMilliSecForThread);
+                introInstructionViewInstance.setCountDown(timeOutInMilliSec);
                 introInstructionViewInstance.ready();
-                introInstructionViewInstance.setActionImageView(actionTypeForThread);
+                introInstructionViewInstance.setActionImageView(actionType);
                 mInstructionViewSet.showPrevious();
                 introInstructionViewInstance.beginInstruction();
             }
