@@ -188,26 +188,26 @@ public class LivenessDetectionFragment extends Fragment implements DisplayDebugI
         // 1 and 2 gives 1 of type 1. 3 gives 3 of type 2 and 4 gives 1 of type 2. Any other value
         // is only logged and keeps count 0 and type 1.
         fragment.mPairVerificationCnt = 0;
-        int pairVerificationType = 1;
+        int pairVerificationType = PairVerificationConfig.SINGLE_IMG_CROSS_VERIFY;
         switch (fragment.mLivenessDetectionParam.getPairVerificationMode()) {
             case 0:
                 //do nothing
                 break;
             case 1:
                 fragment.mPairVerificationCnt = 3;
-                pairVerificationType = 1;
+                pairVerificationType = PairVerificationConfig.SINGLE_IMG_CROSS_VERIFY;
                 break;
             case 2:
                 fragment.mPairVerificationCnt = 1;
-                pairVerificationType = 1;
+                pairVerificationType = PairVerificationConfig.SINGLE_IMG_CROSS_VERIFY;
                 break;
             case 3:
                 fragment.mPairVerificationCnt = 3;
-                pairVerificationType = 2;
+                pairVerificationType = PairVerificationConfig.TRIPLE_IMG_CROSS_VERIFY;
                 break;
             case 4:
                 fragment.mPairVerificationCnt = 1;
-                pairVerificationType = 2;
+                pairVerificationType = PairVerificationConfig.TRIPLE_IMG_CROSS_VERIFY;
                 break;
             default:
                 LogUtil.e(TAG, "invalid pair verification mode: " + fragment.mLivenessDetectionParam.getPairVerificationMode());
