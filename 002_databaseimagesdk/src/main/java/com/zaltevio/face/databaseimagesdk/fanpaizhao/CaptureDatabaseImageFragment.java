@@ -20,6 +20,7 @@ import com.zaltevio.camerasdk.CameraManager;
 import com.zaltevio.camerasdk.PhotoModule;
 import com.zaltevio.face.utilities.algorithms.DetectedRect;
 import com.zaltevio.face.utilities.algorithms.FaceDetectionUtil;
+import com.zaltevio.face.utilities.configs.ApplicationParameters;
 import com.zaltevio.face.utilities.datatype.AccessInfo;
 import com.zaltevio.face.utilities.utils.ImageUtil;
 import com.zaltevio.face.utilities.utils.LogUtil;
@@ -193,8 +194,8 @@ public class CaptureDatabaseImageFragment extends Fragment implements View.OnTou
         final Bitmap capturedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         Bitmap idcardPortrait = cutIdcardImage(capturedBitmap);
         if (idcardPortrait.getWidth() > 1925) {
-            float scale = 1920f / idcardPortrait.getWidth();
-            int destWidth = 1920;
+            float scale = (float) ApplicationParameters.ID_CARD_UPLOAD_IMAGE_WIDTH / idcardPortrait.getWidth();
+            int destWidth = ApplicationParameters.ID_CARD_UPLOAD_IMAGE_WIDTH;
             int destHeight = (int) (scale * idcardPortrait.getHeight());
             if (1 == (destHeight & 1)) {
                 destHeight--;
@@ -227,7 +228,8 @@ public class CaptureDatabaseImageFragment extends Fragment implements View.OnTou
             DetectedRect face = faces.get(0);
             if (face.rect.right * 2 < idcardPortrait.getWidth()) {
                 message = "未对准摄像瞄准框";
-            } else if (face.rect.width() < 140 || face.rect.height() < 140) {
+            } else if (face.rect.width() < ApplicationParameters.REGISTER_IMAGE_MIN_FACE_PIXEL
+                    || face.rect.height() < ApplicationParameters.REGISTER_IMAGE_MIN_FACE_PIXEL) {
                 message = "上传图像中的人脸太小";
                 LogUtil.e(TAG, "should bigger than 140");
                 LogUtil.e(TAG, "Current size: " + face.rect.width() + " * " + face.rect.height());
@@ -235,7 +237,7 @@ public class CaptureDatabaseImageFragment extends Fragment implements View.OnTou
                 faceDetected = true;
             }
         }
-        final byte[] jpegData = ImageUtil.convertBitmapToJPEGByteArray(idcardPortrait, 80);
+        final byte[] jpegData = ImageUtil.convertBitmapToJPEGByteArray(idcardPortrait, ApplicationParameters.USER_REGISTRATION_UPLOAD_IMAGE_QUALITY);
         final boolean finalFaceDetected = faceDetected;
         callbackHandler.post(new Runnable() {
             @Override

@@ -21,6 +21,7 @@ import com.zaltevio.camerasdk.utils.FrameCaptureEventListener;
 import com.zaltevio.face.databaseimagesdk.upload.DatabaseImageUploaderImpl;
 import com.zaltevio.face.utilities.algorithms.DetectedRect;
 import com.zaltevio.face.utilities.algorithms.FaceDetectionUtil;
+import com.zaltevio.face.utilities.configs.ApplicationParameters;
 import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.utilities.utils.ImageUtil;
 import com.zaltevio.face.utilities.utils.LogUtil;
@@ -286,7 +287,8 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback,
             // upload failed, see onPostExecute) and the message becomes the exception text.
             try {
                 uploadResult = new DatabaseImageUploaderImpl(deviceId).UploadUserImage(userInfo,
-                        3, ImageUtil.convertBitmapToJPEGByteArray(displayImage, 80));
+                        3, ImageUtil.convertBitmapToJPEGByteArray(displayImage,
+                                ApplicationParameters.USER_REGISTRATION_UPLOAD_IMAGE_QUALITY));
             } catch (Exception e) {
                 return new Pair<Boolean, String>(null, e.toString());
             }
