@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.zaltevio.camerasdk.PhotoModule;
 import com.zaltevio.camerasdk.ui.CameraRootView;
+import com.zaltevio.face.utilities.datatype.DatabaseImageType;
 import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.utilities.ui_utility.DisplayUtil;
 import com.zaltevio.face.utilities.utils.LogUtil;
@@ -232,7 +233,7 @@ public class DatabaseImageUploadFragment extends Fragment implements
     public void startCaptureSemiIDCard() {
         showCaptureLayout();
         // 3: semi ID card image
-        databaseImageType = 3;
+        databaseImageType = DatabaseImageType.类证件照;
         uploadManager.setDatabaseImageType(databaseImageType);
         // Must come after the layout switch so the preview is resized and restarted for this
         // capture.
@@ -243,7 +244,7 @@ public class DatabaseImageUploadFragment extends Fragment implements
         @Override
         public void onClick(View v) {
             switch (databaseImageType) {
-            case 3:
+            case DatabaseImageType.类证件照:
                 startCaptureSemiIDCard();
                 break;
             default:

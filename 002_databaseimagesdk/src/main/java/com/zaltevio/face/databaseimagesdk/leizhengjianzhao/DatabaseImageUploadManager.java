@@ -22,6 +22,7 @@ import com.zaltevio.face.databaseimagesdk.upload.DatabaseImageUploaderImpl;
 import com.zaltevio.face.utilities.algorithms.DetectedRect;
 import com.zaltevio.face.utilities.algorithms.FaceDetectionUtil;
 import com.zaltevio.face.utilities.configs.ApplicationParameters;
+import com.zaltevio.face.utilities.datatype.DatabaseImageType;
 import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.utilities.utils.ImageUtil;
 import com.zaltevio.face.utilities.utils.LogUtil;
@@ -113,10 +114,10 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback,
         float rotateDegree = 0;
 
         switch (databaseImageType) {
-        case 3:
+        case DatabaseImageType.类证件照:
             rotateDegree = 0;
             break;
-        case 2:
+        case DatabaseImageType.证件照翻拍:
             rotateDegree = -90;
             break;
         default:
@@ -213,7 +214,7 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback,
 
             Log.i(TAG, "crop image to display area");
             displayImageCropRect = new Rect();
-            if (databaseImageType == 3) {
+            if (databaseImageType == DatabaseImageType.类证件照) {
                 // Computed once, from the first type-3 upload. Later layout changes are not picked
                 // up.
                 if (cropRect == null)
@@ -287,7 +288,7 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback,
             // upload failed, see onPostExecute) and the message becomes the exception text.
             try {
                 uploadResult = new DatabaseImageUploaderImpl(deviceId).UploadUserImage(userInfo,
-                        3, ImageUtil.convertBitmapToJPEGByteArray(displayImage,
+                        DatabaseImageType.类证件照, ImageUtil.convertBitmapToJPEGByteArray(displayImage,
                                 ApplicationParameters.USER_REGISTRATION_UPLOAD_IMAGE_QUALITY));
             } catch (Exception e) {
                 return new Pair<Boolean, String>(null, e.toString());
