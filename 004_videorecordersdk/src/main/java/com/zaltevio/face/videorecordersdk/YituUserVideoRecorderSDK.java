@@ -611,14 +611,14 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
     /**
      * Upload video. Video compression will be done in the method
      *
-     * @param accessKey access info
+     * @param accessInfo access info
      * @param userId    user id.
      * @return upload status s
      * @throws IOException              network exception
      * @throws IllegalArgumentException invalid argument
      * @throws Resources.NotFoundException        Resource not found
      */
-    public int uploadVideo(final AccessInfo accessKey, final String userId) throws IOException,
+    public int uploadVideo(final AccessInfo accessInfo, final String userId) throws IOException,
             IllegalArgumentException, Resources.NotFoundException {
         // Zips the whole video directory, Base64-encodes the zip to a second file and posts that
         // file; both files are overwritten on each call.
@@ -639,7 +639,7 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
         JSONObject responseJson = null;
         try {
             responseJson = RequestWithSignatureHelper.requestWithSignatureAndFile(new URL(url),
-                    "POST", accessKey, mDeviceId, base64Filename,
+                    "POST", accessInfo, mDeviceId, base64Filename,
                     (int) mConnectionTimeout, (int) mUploadTimeout, null);
         } catch (JSONException e) {
             LogUtil.e(TAG, "", e);
