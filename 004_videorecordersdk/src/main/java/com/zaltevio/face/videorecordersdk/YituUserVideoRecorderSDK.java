@@ -571,16 +571,16 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
                 private int localDetermineErrorCode() {
                     if (mPairVerificationConfig.getPairVerificationType() == PairVerificationConfig.NO_VERIFY
                             || getCurrentPairVerificationCnt() == 0) {
-                        return 4;
+                        return PairVerificationHandler.REQUEST_NOT_SENT;
                     } else if (mPairVerifySucc > 0) {
-                        return 0;
+                        return PairVerificationHandler.PAIR_VERIFY_SUCC;
                     } else if (mNetWorkError > 0) {
-                        return 3;
+                        return PairVerificationHandler.NETWORK_ERROR;
                     } else if (mServerError > 0) {
-                        return 2;
+                        return PairVerificationHandler.SERVER_ERROR;
                     } else if (mSDKerror > 0) {
                         LogUtil.w(TAG, "mSDKerror: " + mSDKerror);
-                        return 1;
+                        return PairVerificationHandler.SDK_ERROR;
                     } else {
                         LogUtil.e(TAG, "unknown error");
                         return 4;

@@ -457,7 +457,7 @@ public class UserRegistrationCameraFragment extends Fragment implements
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        mUserImageRegisterationHandler.onImageUploadFail(1, message);
+                        mUserImageRegisterationHandler.onImageUploadFail(UserImageRegistrationHandlerIf.IMAGE_QUALITY_VALIDATE_FAIL, message);
                     }
                 }).start();
             }
@@ -478,15 +478,15 @@ public class UserRegistrationCameraFragment extends Fragment implements
                     rtn = 0;
                 } catch (TimeoutException e) {
                     LogUtil.e(TAG, "Upload user image", e);
-                    rtn = 2;
+                    rtn = UserImageRegistrationHandlerIf.NETWORK_ERROR;
                     message = "网络超时";
                 } catch (IOException e) {
                     LogUtil.e(TAG, "upload user image", e);
-                    rtn = 2;
+                    rtn = UserImageRegistrationHandlerIf.NETWORK_ERROR;
                     message = "网络异常";
                 } catch (RuntimeException e) {
                     LogUtil.e(TAG, "uplaod user image", e);
-                    rtn = 1;
+                    rtn = UserImageRegistrationHandlerIf.IMAGE_QUALITY_VALIDATE_FAIL;
                     message = "照片质量不合格";
                 }
                 LogUtil.d(TAG, "rtn: " + rtn + " message: " + message);
