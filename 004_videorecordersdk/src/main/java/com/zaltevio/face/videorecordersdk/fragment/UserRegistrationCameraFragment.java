@@ -508,15 +508,15 @@ public class UserRegistrationCameraFragment extends Fragment implements
 
 
     private void onUploadSuccess() {
-        displayResultLayouts(1);
+        displayResultLayouts(DISPLAY_SUCCESS_LAYOUT);
     }
 
     public void onUploadFail() {
-        displayResultLayouts(2);
+        displayResultLayouts(DISPLAY_FAIL_LAYOUT);
     }
 
     public void onUploadRefused() {
-        displayResultLayouts(3);
+        displayResultLayouts(DISPLAY_REFUSED_LAYOUT);
     }
 
     private static final int DISPLAY_PROGRESS_LAYOUT = 0;
