@@ -39,9 +39,8 @@ public class FaceImageVerificationClientAdapter implements FacePairVerifierClien
         // Only the pair verification count from the config is passed on to the wrapped client.
         FaceImageVerificationParameter faceImageVerificationParameter =
                 new FaceImageVerificationParameter(pairVerificationConfig.getPairVerificationNum());
-        String sessionId = null;
         try {
-            sessionId = mFaceImageVerificationClient.startSession(userId, faceImageVerificationParameter);
+            mFaceImageVerificationClient.startSession(userId, faceImageVerificationParameter);
         } catch (IOException e) {
             // An IOException sets status 3 and a JSONException sets status 2. A later failure
             // overwrites an earlier one, and the status stays 0 only while no call has failed.
